@@ -1,0 +1,56 @@
+package com.novell.xml.xpath.functions;
+
+import com.novell.xml.util.ExpandedQName;
+import com.novell.xml.xpath.ExpressionValue;
+import com.novell.xml.xpath.Function;
+import com.novell.xml.xpath.FunctionSignature;
+import com.novell.xml.xpath.NumberValue;
+import com.novell.xml.xpath.XPathEvaluationException;
+
+/**
+* Implements the XPath round() function.
+*
+*/
+public class xpathRound extends Function
+{
+	public xpathRound()
+	{
+		super( createSignature() );
+	}
+
+	/**
+	 * The argument is the only slot, since the signature declares no context arguments.
+	 */
+	public ExpressionValue invoke(Object[] args) throws XPathEvaluationException
+	{
+		try
+		{
+			double n = ((ExpressionValue)args[0]).getNumberValue();
+			// Math.round rounds halves toward positive infinity: 2.5 gives 3, -2.5 gives -2.
+			return new NumberValue(Math.round(n));
+		}
+		catch (ClassCastException cce)
+		{
+			throw new XPathEvaluationException("pe11");
+		}
+		catch (ArrayIndexOutOfBoundsException aioobe)
+		{
+			throw new XPathEvaluationException("pe9");
+		}
+	}
+
+	public String toString()
+	{
+		return "round";
+	}
+
+	private static FunctionSignature createSignature()
+	{
+		Class[] reqArg = new Class[1];
+		reqArg[0] = NumberValue.getArgType();
+		return new FunctionSignature(
+				new ExpandedQName("", "round"),
+				NumberValue.getArgType(),
+				reqArg);
+	}
+}
