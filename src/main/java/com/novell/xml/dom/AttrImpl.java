@@ -4,6 +4,7 @@ import org.w3c.dom.Attr;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.TypeInfo;
 
 /**
  * Attribute node whose value is held as child nodes; the joined text is cached in nodeValue until
@@ -146,6 +147,11 @@ public class AttrImpl extends NodeImpl implements Attr
       }
       else
          return baseURI;
+   }
+
+   public TypeInfo getSchemaTypeInfo()
+   {
+      throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
    }
 
    protected void incChangeCount()

@@ -83,6 +83,13 @@ public class DOMImplementationImpl implements DOMImplementation
         return checkFeature( feature, version );
     }
 
+    /* DOM-Level 3 */
+
+    public Object getFeature(String feature, String version)
+    {
+        throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
+    }
+
 
    public static DOMImplementation getDOMImplementation()
    {

@@ -12,6 +12,7 @@ import java.util.ResourceBundle;
 import org.w3c.dom.Attr;
 import org.w3c.dom.CDATASection;
 import org.w3c.dom.Comment;
+import org.w3c.dom.DOMConfiguration;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.DOMImplementation;
 import org.w3c.dom.Document;
@@ -659,6 +660,78 @@ public class DocumentImpl extends NodeImpl implements Document {
             return key;
         else
             return MessageFormat.format(key,parms);
+    }
+
+    /* DOM-Level 3 methods follow; none is supported */
+
+    public Node adoptNode(Node source)
+    {
+        throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
+    }
+
+    public String getDocumentURI()
+    {
+        throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
+    }
+
+    public void setDocumentURI(String documentURI)
+    {
+        throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
+    }
+
+    public DOMConfiguration getDomConfig()
+    {
+        throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
+    }
+
+    public String getInputEncoding()
+    {
+        throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
+    }
+
+    public String getXmlEncoding()
+    {
+        throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
+    }
+
+    public boolean getXmlStandalone()
+    {
+        throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
+    }
+
+    public void setXmlStandalone(boolean xmlStandalone)
+    {
+        throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
+    }
+
+    public String getXmlVersion()
+    {
+        throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
+    }
+
+    public void setXmlVersion(String xmlVersion)
+    {
+        throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
+    }
+
+    public boolean getStrictErrorChecking()
+    {
+        throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
+    }
+
+    public void setStrictErrorChecking(boolean strictErrorChecking)
+    {
+        throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
+    }
+
+    public void normalizeDocument()
+    {
+        throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
+    }
+
+    public Node renameNode(Node n, String namespaceURI, String qualifiedName)
+    {
+        throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
     }
 
 }

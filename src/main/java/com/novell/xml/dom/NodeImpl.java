@@ -15,6 +15,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
+import org.w3c.dom.UserDataHandler;
 
 /**
  * Basic node.
@@ -950,6 +951,16 @@ public abstract class NodeImpl implements Node, Cloneable, Comparable
 	return expandedName;    
     }
 
+    /**
+     * Builds the expanded name for a DOM namespace URI and local name; a null URI is the null
+     * namespace, so the name equals getExpandedName of an unprefixed attribute.
+     */
+    protected static ExpandedQName constructExpandedQName(String namespaceURI, String localName)
+    {
+	return new ExpandedQName(namespaceURI == null ? NamespaceName.NULL_NAMESPACE
+						      : new NamespaceName(namespaceURI), localName);
+    }
+
     /*---------------------------------------------------------------------------------*/
 
     public void setBaseURI(String uri)
@@ -978,6 +989,63 @@ public abstract class NodeImpl implements Node, Cloneable, Comparable
 	}
 
 	return returnURI;
+    }
+
+    /* DOM-Level 3 methods follow; only isSameNode is supported */
+
+    public short compareDocumentPosition(Node other)
+    {
+	throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
+    }
+
+    public String getTextContent()
+    {
+	throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
+    }
+
+    public void setTextContent(String textContent)
+    {
+	throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
+    }
+
+    public boolean isSameNode(Node other)
+    {
+	return this == other;
+    }
+
+    public String lookupPrefix(String namespaceURI)
+    {
+	throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
+    }
+
+    public boolean isDefaultNamespace(String namespaceURI)
+    {
+	throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
+    }
+
+    public String lookupNamespaceURI(String prefix)
+    {
+	throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
+    }
+
+    public boolean isEqualNode(Node arg)
+    {
+	throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
+    }
+
+    public Object getFeature(String feature, String version)
+    {
+	throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
+    }
+
+    public Object setUserData(String key, Object data, UserDataHandler handler)
+    {
+	throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
+    }
+
+    public Object getUserData(String key)
+    {
+	throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
     }
 
     /**

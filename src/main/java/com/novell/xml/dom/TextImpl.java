@@ -52,6 +52,23 @@ public class TextImpl extends CharacterDataImpl implements Text
         return (newText);
     }
 
+    /* DOM-Level 3 methods follow; none is supported */
+
+    public String getWholeText()
+    {
+        throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
+    }
+
+    public boolean isElementContentWhitespace()
+    {
+        throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
+    }
+
+    public Text replaceWholeText(String content)
+    {
+        throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, null);
+    }
+
 
     // protected constructor -----------------------------------------------
 

@@ -35,13 +35,13 @@ public class ExpandedQName
     * Local parts and prefixes are held as numbers from shared static caches, so equality tests
     * compare ints rather than strings.
     */
-   private NamespaceName namespace_name;
-   private int           local_part_number;
+   protected NamespaceName namespace_name;
+   protected int           local_part_number;
    /**
     * A prefix_number of -1 means the prefix is unknown, and 0 means there is no prefix; see
     * getQName and getPrefix.
     */
-   private int           prefix_number = -1;
+   protected int           prefix_number = -1;
    int                   hash = 0;
 
 
@@ -57,6 +57,19 @@ public class ExpandedQName
       // an unprefixed name.
       this.namespace_name = new NamespaceName(namespace_name == null ? UNKNOWN_NAMESPACE : namespace_name);
       local_part_number   = localPartCache.getNumber(local_part);
+   }
+
+
+  /**
+   * Copy constructor, used by MutableExpandedQName.
+   *
+   * @param   src   the ExpandedQName to copy
+   */
+   protected ExpandedQName( ExpandedQName src )
+   {
+      namespace_name    = src.namespace_name;
+      local_part_number = src.local_part_number;
+      prefix_number     = src.prefix_number;
    }
 
 
@@ -370,6 +383,6 @@ public class ExpandedQName
     * The caches are static and shared by all instances, so a given string maps to the same number
     * in every ExpandedQName.
     */
-   private static StringCache   prefixCache = new StringCache(new TreeMap(), CACHE_INITIAL_SIZE);
-   private static StringCache   localPartCache = new StringCache(new TreeMap(), LOCAL_CACHE_INITIAL_SIZE);
+   protected static StringCache   prefixCache = new StringCache(new TreeMap(), CACHE_INITIAL_SIZE);
+   protected static StringCache   localPartCache = new StringCache(new TreeMap(), LOCAL_CACHE_INITIAL_SIZE);
 }

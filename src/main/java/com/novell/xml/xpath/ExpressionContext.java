@@ -181,6 +181,11 @@ public class ExpressionContext implements NamespaceContext, ContextNodeList, Whi
         }
     }
 
+    public Map getProperties()
+    {
+        return properties;
+    }
+
 
     /**
      * Snapshot of the two fields pushState saves. The current node and properties are not part of

@@ -21,7 +21,7 @@ import org.w3c.dom.Element;
 /**
  * ECMAScript extension functions.  This version implements some of the functionality, by binding
  * the decleration without a linking the implementation.  The actual implementation and linking is
- * done if com.novell.soa.script.mozilla.javascript is present in the path.
+ * done if org.mozilla.javascript is present in the path.
  */
 
 public class ECMAScriptFunction extends Function {
@@ -41,7 +41,7 @@ public class ECMAScriptFunction extends Function {
 
 	/**
 	 * Create this ECSMAScriptFunction.  This method should only be called if
-	 * com.novell.soa.script.mozilla.javascript classes are in the class path.
+	 * org.mozilla.javascript classes are in the class path.
 	 * @param signature the signature of the function
 	 */
 	protected ECMAScriptFunction(FunctionSignature signature) {
@@ -127,7 +127,7 @@ public class ECMAScriptFunction extends Function {
     }
 
     /**
-     * Determine if the package "com.novell.soa.script.mozilla.javascript" is available
+     * Determine if the package "org.mozilla.javascript" is available
      * in the class path.
      * @return true if this library was able to load the class
      */
@@ -138,7 +138,7 @@ public class ECMAScriptFunction extends Function {
     		try {
     		    // Class.forName throws rather than returning null when the class is absent. Any
     		    // Throwable, including linkage errors, leaves rhinoAvailable false.
-    		    if (Class.forName("com.novell.soa.script.mozilla.javascript.Context") != null) {
+    		    if (Class.forName("org.mozilla.javascript.Context") != null) {
     		    	rhinoAvailable = true;
     		    }
     		}
@@ -150,12 +150,12 @@ public class ECMAScriptFunction extends Function {
     }
 
 	/**
-	 * Has the com.novell.soa.script.mozilla.javascript.* library been checked?
+	 * Has the org.mozilla.javascript.* library been checked?
 	 */
 	private static boolean checkedRhinoAvailable = false;
 
 	/**
-	 * Is com.novell.soa.script.mozilla.javascript library available?
+	 * Is org.mozilla.javascript library available?
 	 * Note that after isECMAScriptAvailable is called, checkedRhinoAvailable will be true
 	 * and rhinoAvailable will accurately describe the availability of the
 	 * library.

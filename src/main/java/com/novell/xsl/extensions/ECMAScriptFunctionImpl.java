@@ -1,12 +1,5 @@
 package com.novell.xsl.extensions;
 
-import com.novell.soa.script.mozilla.javascript.Context;
-import com.novell.soa.script.mozilla.javascript.Function;
-import com.novell.soa.script.mozilla.javascript.ImporterTopLevel;
-import com.novell.soa.script.mozilla.javascript.RhinoException;
-import com.novell.soa.script.mozilla.javascript.Scriptable;
-import com.novell.soa.script.mozilla.javascript.ScriptableObject;
-import com.novell.soa.script.mozilla.javascript.Wrapper;
 import com.novell.xml.dom.NodeImpl;
 import com.novell.xml.util.ExpandedQName;
 import com.novell.xml.xpath.ExpressionContext;
@@ -31,6 +24,13 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
 
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Function;
+import org.mozilla.javascript.ImporterTopLevel;
+import org.mozilla.javascript.RhinoException;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
+import org.mozilla.javascript.Wrapper;
 import org.w3c.dom.Comment;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -496,8 +496,8 @@ public class ECMAScriptFunctionImpl extends ECMAScriptFunction
 		}		
  	
  	// Script engine classes, looked up by name
-  	protected static final Class undefinedReturnType = XPathUtil.doGetClass("com.novell.soa.script.mozilla.javascript.Undefined");
-   	protected static final Class nativeReturnType = XPathUtil.doGetClass("com.novell.soa.script.mozilla.javascript.NativeJavaObject");
+  	protected static final Class undefinedReturnType = XPathUtil.doGetClass("org.mozilla.javascript.Undefined");
+   	protected static final Class nativeReturnType = XPathUtil.doGetClass("org.mozilla.javascript.NativeJavaObject");
  	
  	// Classloader for the scripting engine
  	protected ClassLoader classLoader = null;

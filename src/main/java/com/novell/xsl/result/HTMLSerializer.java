@@ -207,7 +207,7 @@ public class HTMLSerializer
 		// An element gets HTML treatment only when it has no namespace and its local name,
 		// compared case-insensitively, is in htmlElements. Anything else is written as XML.
 		boolean recognizeHTML =
-			(name.getNamespaceName().length() == 0)
+			(name.getNamespaceName().isEmpty())
 			&& htmlElements.contains (name.getLocalPart());
 		if (recognizeHTML)
 			outputHTMLAttributes ();
@@ -246,7 +246,7 @@ public class HTMLSerializer
 	{
 		for (int i=0; i<attributeNames.size(); i++) {
 			ExpandedQName name = (ExpandedQName) attributeNames.get(i);
-			if (name.getNamespaceName().length() != 0)
+			if (!name.getNamespaceName().isEmpty())
 				outputXMLAttribute (name, (String) attributeValues.get(i));
 			else {
 				writer.write (' ');
