@@ -172,6 +172,7 @@ class StylesheetParser
 			rules.setBuiltIn (rule, Node.CDATA_SECTION_NODE);
 			
 			rule = (TemplateRule) rule.cloneForUnion (patternParser.parsePattern ("@*", true));
+			rules.setBuiltIn (rule, Node.ATTRIBUTE_NODE);
 		}
 		catch (XPathParserException e)
 		{
