@@ -64,13 +64,13 @@ public class PITemplate
         // unedited prefix of buf aligned with indexes in value. The error is reported once, and
         // the instruction is still written.
         int i = value.lastIndexOf("?>");
-        if (i > 0) {
+        if (i >= 0) {
             env.reportError(getNamespaceContext(), ProcessException.INVALID_VALUE);
             StringBuffer buf = new StringBuffer(value);
             do {
                 buf.insert(i+1, ' ');
                 i = value.lastIndexOf("?>", i-2);
-            } while (i > 0);
+            } while (i >= 0);
             value = buf.toString();
         }
 
