@@ -674,11 +674,8 @@ public final class XMLUtil
 		stream.write( Integer.toHexString( charValue ) );
 		stream.write( ';' );
 		
-		//adjust loop index if character was encoded with a surrogate pair
-		if (charValue >= 65535)
-		    i += 2;
-		else
-		    i++;
+		//move past the character (a surrogate pair fails at its low half)
+		i++;
 		
 		//stop if no data remains
 		if (i >= value.length())

@@ -475,23 +475,23 @@ public class DefaultSerializer implements ResultHandler, Serializer
 						// The match ignores case, so "HTML" and "Html" also count.
 						if (nodeName.equalsIgnoreCase("html")) {
 							/* scan forward to see if a match can rule out
-							 * sniffing "html" */
+							 * sniffing "html"; if we don't hit a conflict
+							 * namespace node, sniffing rules state to use HTML */
+							htmlElement = true;
 							while (it.hasNext()) {
 								node = (NodeBuffer)it.next();
 								// A namespace node with an empty prefix is a default namespace
-								// declaration. Finding one stops the scan before the end of the
-								// buffer.
+								// declaration. Finding one rules out HTML, even as the last
+								// node buffered.
 								if ((node.getType() == NAMESPACE_NODE) &&
-									node.getName().equals(""))
+									node.getName().equals("")) {
 							 		/* we could make this smarter to handle DTDs,
 									 * etc, but that will require following
 							 		 * the way HTMLOutput works */
+									htmlElement = false;
 									break;
+								}
 							}
-							/* we didn't hit an conflict namespace node so
-							 * sniffing rules state to use HTML */
-							if (!it.hasNext())
-								htmlElement = true;
 						}
 
 						// Only the first element is examined. Later elements never affect the

@@ -345,9 +345,9 @@ public class HTMLSerializer
                                 		int value = cee.getValue ();
                                 		writer.write (Integer.toHexString (value));
                                 		writer.write (';');
-                                		// The index moves on by 1 or 2 depending on whether the
-                                		// reported value lies below 0xffff.
-                                		i += value < 0xffff ? 1 : 2;
+                                		// The loop's i++ passes the character; a value of 0xffff
+                                		// or more spans a second char, skipped here.
+                                		i += value < 0xffff ? 0 : 1;
                                 	}
 			}
 		}
