@@ -5,6 +5,7 @@ import com.novell.xml.util.ExpandedQName;
 import com.novell.xsl.XSLException;
 import com.novell.xsl.debug.Trace;
 import com.novell.xsl.pattern.Pattern;
+import com.novell.xsl.util.Util;
 
 import java.io.PrintWriter;
 import java.util.HashMap;
@@ -224,14 +225,19 @@ public class RuleCollection {
         for (int i = 0; i < builtInRules.length ; i++)
             if (builtInRules[i] != null)
             builtInRules[i].dump(out, indentLevel+1);
-        out.println(indentLevel + "rules");
-        out.println(indentLevel + "root rules");
+        Util.indent(out, indentLevel);
+        out.println("rules");
+        Util.indent(out, indentLevel);
+        out.println("root rules");
         rootRules.dump(out, indentLevel+1);
-        out.println(indentLevel + "element rules");
+        Util.indent(out, indentLevel);
+        out.println("element rules");
         elementRules.dump(out, indentLevel+1);
-        out.println(indentLevel + "attribute rules");
+        Util.indent(out, indentLevel);
+        out.println("attribute rules");
         attributeRules.dump(out, indentLevel+1);
-        out.println(indentLevel + "other rules");
+        Util.indent(out, indentLevel);
+        out.println("other rules");
         otherRules.dump(out, indentLevel+1);
     }
 
