@@ -1,5 +1,6 @@
 package com.novell.xsl.extensions;
 
+import com.novell.xml.util.CommonScriptingConstants;
 import com.novell.xml.util.ExpandedQName;
 import com.novell.xml.xpath.ExpressionContext;
 import com.novell.xml.xpath.ExpressionValue;
@@ -80,6 +81,22 @@ public class CommonScriptFunction extends Function
             return ScriptEngineFactory.getScriptFunctionImpl(scriptType,name,cl);
         else
             return new CommonScriptFunction(name);
+    }
+
+    /**
+     * Returns the script type whose extension function namespace is the given URI, or null.
+     **/
+    public static ScriptType getScriptType (String namespaceURI)
+    {
+        if (CommonScriptingConstants.PYTHON_EXTENSION_FUNCTION_NAMESPACE.equals(namespaceURI))
+            return ScriptType.PYTHON;
+        if (CommonScriptingConstants.NASHORN_EXTENSION_FUNCTION_NAMESPACE.equals(namespaceURI))
+            return ScriptType.NASHORN;
+        if (CommonScriptingConstants.RUBY_EXTENSION_FUNCTION_NAMESPACE.equals(namespaceURI))
+            return ScriptType.RUBY;
+        if (CommonScriptingConstants.GROOVY_EXTENSION_FUNCTION_NAMESPACE.equals(namespaceURI))
+            return ScriptType.GROOVY;
+        return null;
     }
 
     /**

@@ -459,9 +459,9 @@ public class CommonScriptFunctionImpl extends CommonScriptFunction {
             }
         }
         if(scriptEngineManager == null) {// no manager defined, define one
-            // A new manager uses the supplied class loader to find engine factories, and is cached
-            // in the context when one exists.
-            scriptEngineManager = new ScriptEngineManager(classLoader);
+            // A new manager uses the supplied class loader to find engine factories, or the
+            // default one when none is given, and is cached in the context when one exists.
+            scriptEngineManager = (classLoader == null) ? new ScriptEngineManager() : new ScriptEngineManager(classLoader);
             if(null != eContext) // keep it in the context
             { 
                 eContext.setProperty(property, scriptEngineManager);

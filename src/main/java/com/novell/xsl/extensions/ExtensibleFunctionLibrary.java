@@ -21,7 +21,8 @@ import java.util.List;
  * for a Java class of the same name (everything after the Java extension namespace
  * prefix is the class name and the local name is either "new" for constructors,
  * or the name of a method).
- * If it's not Java, it looks for an ECMAScript extension.  Other prefixed names
+ * If it's not Java, it looks for an ECMAScript, Python, Nashorn, Ruby or Groovy
+ * script extension.  Other prefixed names
  * yield a bad function; unprefixed unknown names raise a parse exception.
  */
  
@@ -153,7 +154,16 @@ import java.util.List;
 				return function;
 				}
 			
-			// The namespace is not ECMAScript, but it is there and has a prefix
+			// Then check for a Python, Nashorn, Ruby or Groovy script call { script-namespace-uri } function-name
+			ScriptType scriptType = CommonScriptFunction.getScriptType(namespaceURI);
+			if (scriptType != null)
+				{
+				function = CommonScriptFunction.create(scriptType, name, loader);
+				addFunction(function);
+				return function;
+				}
+			
+			// The namespace is not a script language, but it is there and has a prefix
 			// so we will return a bad function with an error that states that the function
 			// can not be found
 			if (name.getPrefix() != null && name.getPrefix().length() > 0)
@@ -235,6 +245,10 @@ import java.util.List;
 			{
 			// If the function was found in the library, make sure it's valid by asking the function itself
 			return ((ECMAScriptFunction)function).available(context);
+			}
+		else if (function instanceof CommonScriptFunction)
+			{
+			return ((CommonScriptFunction)function).available(context);
 			}
 		else 
 			{

@@ -22,6 +22,7 @@ import com.novell.xsl.extensions.AssignVariableTemplate;
 import com.novell.xsl.extensions.BadExpression;
 import com.novell.xsl.extensions.BadFunction;
 import com.novell.xsl.extensions.BadTemplate;
+import com.novell.xsl.extensions.CommonScriptFunction;
 import com.novell.xsl.extensions.ECMAScriptFunction;
 import com.novell.xsl.extensions.ExtensibleFunctionLibrary;
 import com.novell.xsl.extensions.TraceMessageTemplate;
@@ -1102,6 +1103,17 @@ class StylesheetParser
 				if (library instanceof ExtensibleFunctionLibrary)
 					cl = ((ExtensibleFunctionLibrary)library).getClassLoader();
 				ECMAScriptFunction.parse (this, element, (URL)baseURIStack.peek(), cl);
+			}
+		}
+		else if (CommonScriptFunction.getScriptType (namespace.getString()) != null)
+		{
+			if (DOMUtil.getLocalName (element).equals ("script"))
+			{
+				ClassLoader cl = null;
+				if (library instanceof ExtensibleFunctionLibrary)
+					cl = ((ExtensibleFunctionLibrary)library).getClassLoader();
+				CommonScriptFunction.parse (CommonScriptFunction.getScriptType (namespace.getString()),
+					this, element, (URL)baseURIStack.peek(), cl);
 			}
 		}
 	}
