@@ -41,4 +41,9 @@ public class PathExpr extends NodeSetExpr implements Expression
 			context.popState();
 		}
 	}
+
+	public void registerForReset(XPathResetRegistrar registrar)
+	{
+      lhs.registerForReset(registrar);
+	}
 }
