@@ -1,9 +1,10 @@
 <?xml version="1.0"?>
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
   <xsl:output method="xml" indent="yes"/>
+  <xsl:param name="after" select="0"/>
   <xsl:template match="/library">
-    <catalog count="{count(book)}">
-      <xsl:apply-templates select="book"/>
+    <catalog count="{count(book[@year &gt; $after])}">
+      <xsl:apply-templates select="book[@year &gt; $after]"/>
     </catalog>
   </xsl:template>
   <xsl:template match="book">

@@ -139,6 +139,8 @@ public class DOMEvaluator implements XPathResetRegistrar
       nodeList.setNode(contextNode);
       try
       {
+         // first() moves the list onto its node, so position() is 1 rather than 0.
+         nodeList.first();
          return expression.evaluate(contextNode, context);
       }
       finally

@@ -8,7 +8,8 @@ import org.w3c.dom.DocumentFragment;
 * FragmentHandler is a DOMResultHandler that builds its output into a new
 * DocumentFragment instead of a document, as needed for the result tree
 * fragment of a variable, parameter or message.  The nodes are created by
-* the given document.  startDocument and endDocument are not used.
+* the given document.  startDocument and endDocument do nothing, so the
+* document is left as it is and the result stays in the fragment.
 *
 ***
 **/
@@ -28,6 +29,16 @@ public class FragmentHandler extends DOMResultHandler
 		super(nodeFactory);
 		fragment = nodeFactory.createDocumentFragment();
 		currentNode = fragment;
+	}
+
+	public void
+	startDocument()
+	{
+	}
+
+	public void
+	endDocument()
+	{
 	}
 
 	/**
