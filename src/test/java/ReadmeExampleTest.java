@@ -8,8 +8,8 @@ import java.nio.file.Paths;
 import org.junit.Test;
 
 /**
- * Runs the README's library example (ReadmeExample, compiled with the tests) and, once README.md
- * has its "Use as a library" section, checks that the section quotes the example's lines as they are.
+ * Runs the README's library example (ReadmeExample, compiled with the tests) and checks that
+ * README.md quotes the example's lines as they are.
  */
 public class ReadmeExampleTest
 {
@@ -32,8 +32,7 @@ public class ReadmeExampleTest
         String lines = java.substring(java.indexOf('\n', java.indexOf("// README begin")) + 1,
                                       java.indexOf("        // README end"));
         String readme = new String(Files.readAllBytes(Paths.get("README.md")), "UTF-8");
-        if (readme.contains("## Use as a library"))
-            assertTrue("README.md must quote ReadmeExample.java",
+        assertTrue("README.md must quote ReadmeExample.java",
                        readme.replace("\r\n", "\n").contains(lines.replace("\r\n", "\n").replace("\n        ", "\n    ")
                                                              .replaceFirst("^        ", "    ")));
     }
