@@ -111,7 +111,7 @@ public class AxisNamespace extends Axis {
                         if (!foundPrefixes.contains(prefix)) {
                             foundPrefixes.add(prefix);
                             lastAttr = i;
-                            lastNamespace = new XPathNamespaceNode(prefix, ns, ancestor);
+                            lastNamespace = new XPathNamespaceNode(prefix, ns, getContextNode());
                             return lastNamespace;
                         }
                     }

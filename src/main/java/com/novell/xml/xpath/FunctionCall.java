@@ -262,7 +262,7 @@ public class FunctionCall implements Expression
             }
             // argConv counts signature positions, including the two context positions, while
             // argConv-arg0 indexes the expression arguments.
-            for (; argConv < requiredArgs.length && (argConv-arg0) < args.count(); argConv++) {
+            for (argConv = arg0; argConv < requiredArgs.length && (argConv-arg0) < args.count(); argConv++) {
                 if (!requiredArgs[argConv].isAssignableFrom(args.getArgument(argConv-arg0).getResultType())) {
                     argConversion(argFrame, argCaster, argType, argConv, requiredArgs, argConv);
                 }
