@@ -97,8 +97,8 @@ public abstract class ComparisonExpr extends BooleanExpr implements Expression
     {
 	if (!lhs.isEmpty ()) {
 	    for (Node node = lhs.first (); node != null; node = lhs.next ()) {
-		// Each node's string value is parsed as a Java double before comparing.
-		double nodeNumber = Double.valueOf (XPathUtil.getNodeValue (node)).doubleValue ();
+		// Each node's string value is converted as number() does, so a non-number gives NaN.
+		double nodeNumber = NumberValue.convertToNumber (XPathUtil.getNodeValue (node));
 		if (compareNumbers (nodeNumber, rhs, compare)) {
 		    return true;
 		}
