@@ -284,7 +284,7 @@ public final class DOMUtil {
 		// namespace prefix.
 		if (nodeType == Node.ELEMENT_NODE
 				|| nodeType == Node.ATTRIBUTE_NODE && !XMLUtil.isNamespaceDecl(nodeName)) {
-			return new ExpandedQName(nodeName, node);
+			return new ExpandedQName(node);
 		}
 		else {
 			return new ExpandedQName("", nodeName, "");
