@@ -31,6 +31,12 @@ public class AxisFollowing extends AxisElement {
         sibling = getContextNode();
         
         following = null;
+        // An attribute or namespace node comes before its element's content, so that content is
+        // walked first, as if the element had just been returned.
+        if (sibling != null && (sibling.getNodeType() == Node.ATTRIBUTE_NODE || sibling.getNodeType() < 0)) {
+            sibling = sibling.getParentNode();
+            following = sibling;
+        }
         
         return next();
     }

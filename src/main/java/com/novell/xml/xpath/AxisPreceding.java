@@ -59,11 +59,14 @@ public class AxisPreceding extends AxisElement {
                         preceding = last.getParentNode();
                         last = preceding;
                         // An ancestor of the context node is not on this axis, so its previous
-                        // sibling is taken instead, and its own parent becomes the next ancestor
-                        // to skip.
+                        // sibling is taken instead, entered at its deepest last descendant like
+                        // any previous sibling, and its own parent becomes the next ancestor to
+                        // skip.
                         if (preceding != null && preceding == ancestor) {
                             ancestor = preceding.getParentNode();
                             preceding = XPathUtil.getPreviousSibling(preceding);
+                            if (getLastDescendant(preceding) != null)
+                                preceding = getLastDescendant(preceding);
                         }
                     }
                 }
