@@ -139,10 +139,10 @@ public class DOMtoSAX implements Parser
 			// produce no event.
 			if (dtdHandler != null && ((Entity)child).getNotationName() != null)
 				dtdHandler.unparsedEntityDecl(
-					((Entity)child).getNotationName(),
+					child.getNodeName(),
 					((Entity)child).getPublicId(),
 					((Entity)child).getSystemId(),
-					child.getNodeName());
+					((Entity)child).getNotationName());
 			break;
 			
 		case Node.NOTATION_NODE:

@@ -13,10 +13,12 @@ import com.novell.xsl.result.SAXResultHandler;
 import java.io.StringReader;
 import java.io.StringWriter;
 
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
+import org.w3c.dom.Entity;
 import org.w3c.dom.Node;
 import org.xml.sax.AttributeList;
 import org.xml.sax.HandlerBase;
@@ -110,6 +112,17 @@ public class SaxBridgeTest
         replay.parse((String)null);
         assertEquals(out.toString(), dump(build.getResult()));
         assertNotNull(build.getResult().getElementById("i1"));
+
+        // A JDK DOM keeps its doctype as a child: its unparsed entities are replayed to the DTDHandler.
+        Document jdk = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+            "<!DOCTYPE d [<!NOTATION gif SYSTEM 'g'><!ENTITY img SYSTEM 'pic.gif' NDATA gif>]><d/>")));
+        replay = new DOMtoSAX(jdk);
+        build = new SAXtoDOM(DocumentImpl.newDocument());
+        replay.setDocumentHandler(build);
+        replay.setDTDHandler(build);
+        replay.parse((String)null);
+        Entity img = (Entity)build.getResult().getDoctype().getEntities().getNamedItem("img");
+        assertEquals("gif", img.getNotationName());
     }
 
     @Test
