@@ -1302,8 +1302,11 @@ public class Stylesheet implements XPathResetRegistrar, VariableBindings {
             if (sourceURI != null) {
                 context.addBaseURI(sourceDocument, sourceURI);
             }
-            // Also add the stylesheet document's base uri to the list of baseURI's.
-            context.addBaseURI(stylesheetDocument, baseURI);
+            // Also add the stylesheet document's base uri to the list of baseURI's; a stylesheet
+            // that was never loaded has no document.
+            if (stylesheetDocument != null) {
+                context.addBaseURI(stylesheetDocument, baseURI);
+            }
 
             // Top-level variables and parameters are evaluated in a copy of the context whose
             // namespace context is the stylesheet document. Prefixes in their expressions

@@ -105,6 +105,13 @@ public class StylesheetApiTest
         text.process(source, null);
         assertEquals("2-2", th.getText());
 
+        // A stylesheet that was never loaded runs the built-in rules only.
+        Stylesheet none = new Stylesheet();
+        th = new TextResultHandler();
+        none.setResultHandler(th);
+        none.process(source, null);
+        assertEquals("12", th.getText());
+
         // A FragmentHandler keeps the result in its fragment and leaves its node factory alone.
         Document factory = DocumentImpl.newDocument();
         factory.appendChild(factory.createElement("keep"));
