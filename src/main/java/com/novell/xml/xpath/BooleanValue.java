@@ -60,12 +60,14 @@ public class BooleanValue implements ExpressionValue, Expression
 
     public void castFrom (Object type) throws XPathConversionException
     {
-	// Objects that are neither an ExpressionValue nor a Boolean are rejected, and their class name
-	// goes into the error.
+	// null is false; other objects that are neither an ExpressionValue nor a Boolean are rejected,
+	// and their class name goes into the error.
 	if (type instanceof ExpressionValue) {
 	    value = ((ExpressionValue) type).getBooleanValue ();
 	} else if (type instanceof Boolean) {
 	    value = ((Boolean) type).booleanValue ();
+	} else if (type == null) {
+	    value = false;
 	} else {
 	    throw new XPathConversionException ("vce3", type.getClass ().getName ());
 	}

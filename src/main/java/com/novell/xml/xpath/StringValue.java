@@ -51,6 +51,8 @@ public class StringValue implements ExpressionValue, Expression, Comparable {
     public void castFrom(Object that) throws XPathConversionException {
         if (that instanceof ExpressionValue)
             value = ((ExpressionValue) that).getStringValue();
+        else if (that == null)
+            value = "";
         else
             value = that.toString();
     }
