@@ -73,11 +73,12 @@ public class JavaConstructorInstance extends JavaInstance
 			// construct the new object
 			Object ret = constructor.newInstance(frame);
 
-			// If we're wrapped, we need to convert
+			// If we're wrapped, we need to convert, into a new wrapper so each call's value is its own
 			if (returnWrapper != null)
 				{
-				returnWrapper.castFrom(ret);
-				return returnWrapper;
+				ExpressionValue value = (ExpressionValue) returnWrapper.getClass().newInstance();
+				value.castFrom(ret);
+				return value;
 				}
 				
 			// Here we have a non-wrapped return value.

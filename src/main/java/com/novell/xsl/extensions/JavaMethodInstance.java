@@ -48,7 +48,7 @@ public class JavaMethodInstance extends JavaInstance
         try
             {
             // A wrapper instance is made only when the return type must be converted to an XPath
-            // value; one wrapper is made per instance and reused on every call.
+            // value; each call fills a new wrapper of its class.
             if (wrappedReturn != method.getReturnType())
                 {
                 returnWrapper = (ExpressionValue)wrappedReturn.newInstance();
@@ -151,12 +151,15 @@ public class JavaMethodInstance extends JavaInstance
                 ret = this.method.invoke(null, this.frame);
                 }
 
-            // The shared wrapper is refilled and returned, so a later call overwrites a value
-            // returned earlier.
+            // Each call fills a new wrapper of the return type, so a value returned earlier is kept.
             if (returnWrapper != null)
                 {
-                returnWrapper.castFrom(ret);
-                return returnWrapper;
+                final ExpressionValue value =
+                    (ExpressionValue)returnWrapper.getClass().newInstance();
+                if (value instanceof JavaObject)
+                    ((JavaObject)value).setWrappedType(method.getReturnType());
+                value.castFrom(ret);
+                return value;
                 }
 
             return (ExpressionValue)ret;
@@ -167,6 +170,10 @@ public class JavaMethodInstance extends JavaInstance
                 errorMessage = ex.getTargetException().toString();
             }
         catch (final IllegalAccessException ex)
+            {
+                errorMessage = ex.toString();
+            }
+        catch (final InstantiationException ex)
             {
                 errorMessage = ex.toString();
             }

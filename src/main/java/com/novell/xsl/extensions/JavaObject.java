@@ -103,12 +103,8 @@ public class JavaObject
     // See interface ExpressionValue.
     public void castFrom(final Object type) throws XPathConversionException
         {
-        // A wrapped ExpressionValue converts in place; otherwise the new value replaces the held
-        // object.
-        if (object != null && object instanceof ExpressionValue)
-            ((ExpressionValue)object).castFrom(type);
-        else
-            object = type;
+        // The new value replaces the held object, which may be held elsewhere too.
+        object = type;
         }
 
 

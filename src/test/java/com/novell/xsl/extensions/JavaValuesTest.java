@@ -37,4 +37,21 @@ public class JavaValuesTest
             + "[<xsl:value-of select=\"i:getInteger('no.such.prop')\"/>][<xsl:value-of select='c:none()'/>]");
         assertEquals("[][NaN][false]", out);
     }
+
+    @Test
+    public void eachCallGivesAValueOfItsOwn() throws Exception
+    {
+        String out = new Transform().run(Transform.xsl("<xsl:output method='text'/>"
+            + "<xsl:template name='rec' xmlns:str='" + JAVA + "java.lang.String' xmlns:sb='" + JAVA
+            + "java.lang.StringBuilder'><xsl:param name='n'/><xsl:variable name='w' select='str:trim(string($n))'/>"
+            + "<xsl:variable name='s' select='sb:new(string($n))'/><xsl:if test='$n &lt; 3'><xsl:call-template name='rec'>"
+            + "<xsl:with-param name='n' select='$n + 1'/></xsl:call-template></xsl:if>"
+            + "<xsl:value-of select='concat($w, sb:toString($s))'/>,</xsl:template>"
+            + "<xsl:template match='/' xmlns:hm='" + JAVA + "java.util.HashMap'><xsl:call-template name='rec'>"
+            + "<xsl:with-param name='n' select='1'/></xsl:call-template><xsl:variable name='m' select='hm:new()'/>"
+            + "<xsl:if test=\"hm:put($m, 'a', 'apple') or hm:put($m, 'b', 'banana')\"/>"
+            + "<xsl:for-each select='r/x'><xsl:value-of select='hm:get($m, string(.))'/>,</xsl:for-each>"
+            + "<xsl:value-of select='hm:toString($m)'/></xsl:template>"), "<r><x>a</x><x>b</x><x>a</x></r>");
+        assertEquals("33,22,11,apple,banana,apple,{a=apple, b=banana}", out);
+    }
 }
