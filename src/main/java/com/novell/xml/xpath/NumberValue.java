@@ -89,6 +89,9 @@ public class NumberValue
         if(value instanceof Number)
             this.value = ((Number)value).doubleValue();
         else
+        if(value instanceof Character)
+            this.value = ((Character)value).charValue();
+        else
         if(value == null)
             this.value = (0.0D / 0.0D);
         else

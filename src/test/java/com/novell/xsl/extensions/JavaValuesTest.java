@@ -43,7 +43,8 @@ public class JavaValuesTest
     {
         String out = new Transform().run(Transform.xsl("<xsl:output method='text'/>"
             + "<xsl:template name='rec' xmlns:str='" + JAVA + "java.lang.String' xmlns:sb='" + JAVA
-            + "java.lang.StringBuilder'><xsl:param name='n'/><xsl:variable name='w' select='str:trim(string($n))'/>"
+            + "java.lang.StringBuilder'><xsl:param name='n'/>"
+            + "<xsl:variable name='w' select='str:trim(string($n))'/>"
             + "<xsl:variable name='s' select='sb:new(string($n))'/><xsl:if test='$n &lt; 3'><xsl:call-template name='rec'>"
             + "<xsl:with-param name='n' select='$n + 1'/></xsl:call-template></xsl:if>"
             + "<xsl:value-of select='concat($w, sb:toString($s))'/>,</xsl:template>"
@@ -53,5 +54,12 @@ public class JavaValuesTest
             + "<xsl:for-each select='r/x'><xsl:value-of select='hm:get($m, string(.))'/>,</xsl:for-each>"
             + "<xsl:value-of select='hm:toString($m)'/></xsl:template>"), "<r><x>a</x><x>b</x><x>a</x></r>");
         assertEquals("33,22,11,apple,banana,apple,{a=apple, b=banana}", out);
+    }
+
+    @Test
+    public void charResultIsItsNumber() throws Exception
+    {
+        assertEquals("98", run("xmlns:str='" + JAVA + "java.lang.String'",
+            "<xsl:value-of select=\"str:charAt('abc', 1)\"/>"));
     }
 }
