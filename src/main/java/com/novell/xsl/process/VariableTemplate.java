@@ -103,6 +103,11 @@ public class VariableTemplate extends TemplateCollection implements Expression {
 	}
 	catch (XPathEvaluationException e) {
 	    env.reportError(getNamespaceContext(), "pe2", e.getMessage());
+	    // Once reported, the variable is bound to an empty string so that its uses go on.
+	    currentValue = new StringValue();
+	    if (!isParam) {
+		env.setVariable(this);
+	    }
 	}
 
 

@@ -62,4 +62,15 @@ public class JavaValuesTest
         assertEquals("98", run("xmlns:str='" + JAVA + "java.lang.String'",
             "<xsl:value-of select=\"str:charAt('abc', 1)\"/>"));
     }
+
+    @Test
+    public void variableWithFailedExpressionIsEmptyOnceReported() throws Exception
+    {
+        Transform t = new Transform();
+        String out = t.run(Transform.xsl("<xsl:output method='text'/><xsl:template match='/' xmlns:str='" + JAVA
+            + "java.lang.String'><xsl:variable name='v' select=\"str:substring('abc', 5)\"/>"
+            + "[<xsl:value-of select='$v'/>]</xsl:template>"), "<doc/>");
+        assertEquals("[]", out);
+        assertTrue(t.log.toString(), t.log.toString().contains("StringIndexOutOfBoundsException"));
+    }
 }
