@@ -45,7 +45,8 @@ public class JavaValuesTest
             + "<xsl:template name='rec' xmlns:str='" + JAVA + "java.lang.String' xmlns:sb='" + JAVA
             + "java.lang.StringBuilder'><xsl:param name='n'/>"
             + "<xsl:variable name='w' select='str:trim(string($n))'/>"
-            + "<xsl:variable name='s' select='sb:new(string($n))'/><xsl:if test='$n &lt; 3'><xsl:call-template name='rec'>"
+            + "<xsl:variable name='s' select='sb:new(string($n))'/>"
+            + "<xsl:if test='$n &lt; 3'><xsl:call-template name='rec'>"
             + "<xsl:with-param name='n' select='$n + 1'/></xsl:call-template></xsl:if>"
             + "<xsl:value-of select='concat($w, sb:toString($s))'/>,</xsl:template>"
             + "<xsl:template match='/' xmlns:hm='" + JAVA + "java.util.HashMap'><xsl:call-template name='rec'>"
