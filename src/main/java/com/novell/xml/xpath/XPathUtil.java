@@ -28,13 +28,14 @@ public final class XPathUtil
 	*/
 	public static String getNodeValue(Node node)
 	{
-		// A null node, such as the missing first child of an empty fragment, yields "".
+		// A null node yields "".
 		if (node == null)  return "";
 
 		String result;
 
 		switch (getNodeType(node)) {
 			case Node.DOCUMENT_NODE:
+			case Node.DOCUMENT_FRAGMENT_NODE:
 			case Node.ELEMENT_NODE:
 				result = getStringValue(node);
 				break;
@@ -66,12 +67,6 @@ public final class XPathUtil
 
 				break;
 			
-			case Node.DOCUMENT_FRAGMENT_NODE:
-				// Only the first child is used, not the whole fragment; an empty fragment gives
-				// "".
-				result = getNodeValue(node.getFirstChild());
-				break;
-
 			default:
 				result = node.getNodeValue();			
 		}

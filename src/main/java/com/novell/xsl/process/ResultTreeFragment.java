@@ -57,8 +57,8 @@ public class ResultTreeFragment implements ExpressionValue {
     }
 
     public boolean getBooleanValue() throws XPathConversionException {
-        // A fragment is true only if the root has at least one child; an empty fragment is false.
-        return (root != null && root.getFirstChild() != null);
+        // A fragment is a node-set of one root node, so it is true even when empty.
+        return true;
     }
 
     public double getNumberValue() throws XPathConversionException {
@@ -71,7 +71,7 @@ public class ResultTreeFragment implements ExpressionValue {
 
     public String getStringValue() {
         if (root != null && root.getFirstChild() != null)
-            return XPathUtil.getNodeValue(root.getFirstChild());
+            return XPathUtil.getNodeValue(root);
         else
             return "";
     }

@@ -1,0 +1,29 @@
+package com.novell.xml.xpath;
+
+import static com.novell.xml.xpath.XPathEvaluationTest.*;
+import static org.junit.Assert.*;
+
+import com.novell.xsl.Transform;
+
+import org.junit.Test;
+
+/**
+ * XPath 1.0 rules for values, comparisons and functions, through Transform (as nxsl joins the
+ * code) or through DOMQuery on the project's and the JDK's DOM.
+ */
+public class XPathRulesTest
+{
+    static String text(String template) throws Exception
+    {
+        return new Transform().run(Transform.xsl("<xsl:output method='text'/><xsl:template match='/'>"
+            + template + "</xsl:template>"), "<r><a>10</a><a>2</a><b>9</b><n>10</n><n>20</n><n>x</n></r>");
+    }
+
+    @Test
+    public void aResultTreeFragmentIsOneRootNode() throws Exception
+    {
+        assertEquals("pqr|pqr|true", text("<xsl:variable name='v'>p<i>q</i>r</xsl:variable>"
+            + "<xsl:variable name='e'><xsl:if test='false()'>x</xsl:if></xsl:variable>"
+            + "<xsl:value-of select=\"concat(string($v), '|')\"/><xsl:value-of select='$v'/>|<xsl:value-of select='boolean($e)'/>"));
+    }
+}
