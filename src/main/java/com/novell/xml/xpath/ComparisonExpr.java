@@ -47,7 +47,7 @@ public abstract class ComparisonExpr extends BooleanExpr implements Expression
 		result = compareBooleans (lhs.getBooleanValue (), rhs.getBooleanValue (), compare);
 		break;
 	    }
-	} else if (lhsType == 0 || rhsType == 0) {
+	} else if ((lhsType == 0 || rhsType == 0) && (compare == 0 || compare == 3 || compare == -3)) {
 	    result = compareBooleans (lhs.getBooleanValue (), rhs.getBooleanValue (), compare);
 	} else if (lhsType == 1 || rhsType == 1) {
 	    result = compareNumbers (lhs.getNumberValue (), rhs.getNumberValue (), compare);
@@ -151,8 +151,9 @@ public abstract class ComparisonExpr extends BooleanExpr implements Expression
 
     protected boolean compareStrings (String lhs, String rhs, int compare)
     {
-	// compareTo orders by UTF-16 code units, not by locale. A result of 0 satisfies the -1, 0 and
-	// 1 codes. A negative result satisfies only -2 and -1.
+	// Only = and != compare strings; the relational operators compare their numbers.
+	if (compare != 0 && compare != 3 && compare != -3)
+	    return compareNumbers (NumberValue.convertToNumber (lhs), NumberValue.convertToNumber (rhs), compare);
 	int result = lhs.compareTo (rhs);
 	if (compare == 3 || compare == -3) 
 	    return result != 0;

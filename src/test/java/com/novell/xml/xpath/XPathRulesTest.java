@@ -26,4 +26,11 @@ public class XPathRulesTest
             + "<xsl:variable name='e'><xsl:if test='false()'>x</xsl:if></xsl:variable>"
             + "<xsl:value-of select=\"concat(string($v), '|')\"/><xsl:value-of select='$v'/>|<xsl:value-of select='boolean($e)'/>"));
     }
+
+    @Test
+    public void relationalOperatorsCompareNumbers() throws Exception
+    {
+        assertEquals("true true true true true", text("<xsl:value-of select=\"concat(true() &lt; 3, ' ', 1 &lt; 2 &lt; 3, ' ',"
+            + " //a &gt; //b, ' ', //a &gt; '9', ' ', '9' &lt; //a)\"/>"));
+    }
 }
