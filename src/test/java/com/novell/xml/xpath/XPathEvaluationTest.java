@@ -166,7 +166,7 @@ public class XPathEvaluationTest
     public void numberAndBooleanFunctions() throws Exception
     {
         allTrue(DOC, "number(' 12 ') = 12 and number('x') != number('x') and number(true()) = 1",
-                "sum(e/@n) = 3 and sum(e/@id) = 0",
+                "sum(e[@n != 'x']/@n) = 3 and sum(e/@n) != sum(e/@n)",
                 "floor(-2.5) = -3 and ceiling(1.5) = 2 and round(2.5) = 3 and round(-2.5) = -2",
                 "boolean(e) and not(boolean(x)) and boolean('0') and not(boolean(0))",
                 "true() and not(false()) and not(boolean(''))");

@@ -16,7 +16,7 @@ public class XPathRulesTest
     static String text(String template) throws Exception
     {
         return new Transform().run(Transform.xsl("<xsl:output method='text'/><xsl:template match='/'>"
-            + template + "</xsl:template>"), "<r><a>10</a><a>2</a><b>9</b><n>10</n><n>20</n><n>x</n></r>");
+            + template + "</xsl:template>"), "<r><a>10</a><a>2</a><b>9</b><n>10</n><n>20</n><n>x</n><l xml:lang='en-US-x'/></r>");
     }
 
     @Test
@@ -32,5 +32,16 @@ public class XPathRulesTest
     {
         assertEquals("true true true true true", text("<xsl:value-of select=\"concat(true() &lt; 3, ' ', 1 &lt; 2 &lt; 3, ' ',"
             + " //a &gt; //b, ' ', //a &gt; '9', ' ', '9' &lt; //a)\"/>"));
+    }
+
+    @Test
+    public void numberAndStringFunctions() throws Exception
+    {
+        assertEquals("||12345|2345 NaN Infinity -Infinity -Infinity NaN true ax", text("<xsl:value-of"
+            + " xmlns:sb='http://www.novell.com/nxsl/java/java.lang.StringBuffer' select=\"concat("
+            + "substring('12345', number('x')), '|', substring('12345', 0 div 0, 3), '|',"
+            + " substring('12345', -42, 1 div 0), '|', substring('12345', 2, 1 div 0), ' ', round(number('x')), ' ',"
+            + " round(1 div 0), ' ', 1 div round(-0.2), ' ', 1 div round(-0.5), ' ', sum(//n), ' ', //l[lang('en')] = '', ' ',"
+            + " sb:append(sb:new('a'), normalize-space(' x ')))\"/>"));
     }
 }

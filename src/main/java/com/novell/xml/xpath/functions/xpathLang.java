@@ -38,10 +38,10 @@ public class xpathLang extends Function
 			if (langString.equalsIgnoreCase(xmlLang))
 				return new BooleanValue(true);
 
-			// Only the last hyphen is stripped, so "en-US-x" matches "en-US" but not "en". With no
-			// xml:lang found, xmlLang is "", and only lang("") is true.
-			int index = xmlLang.lastIndexOf('-');
-			if (index != -1)
+			// Every sub-language matches: "en-US-x" matches "en-US" and "en". With no xml:lang
+			// found, xmlLang is "", and only lang("") is true.
+			int index = langString.length();
+			if (index < xmlLang.length() && xmlLang.charAt(index) == '-')
 				return new BooleanValue(langString.equalsIgnoreCase(xmlLang.substring(0, index)));
 
 			return new BooleanValue(false);

@@ -5,7 +5,6 @@ import com.novell.xml.util.XMLUtil;
 import com.novell.xml.xpath.ExpressionValue;
 import com.novell.xml.xpath.Function;
 import com.novell.xml.xpath.FunctionSignature;
-import com.novell.xml.xpath.NumberValue;
 import com.novell.xml.xpath.StringValue;
 import com.novell.xml.xpath.XPathEvaluationException;
 import com.novell.xml.xpath.XPathUtil;
@@ -53,10 +52,9 @@ public class xpathNormalizeSpace extends Function
 	{
 		Class[] optArgs = new Class[1];
 		optArgs[0] = StringValue.getArgType();
-		// The declared return type is a number although a string is returned.
 		return new FunctionSignature(
 				new ExpandedQName("", "normalize-space"),
-				NumberValue.getArgType(),
+				StringValue.getArgType(),
 				FunctionSignature.getContextArgTypes(),
 				optArgs);
 	}

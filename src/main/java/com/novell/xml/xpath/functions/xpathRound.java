@@ -26,8 +26,7 @@ public class xpathRound extends Function
 		try
 		{
 			double n = ((ExpressionValue)args[0]).getNumberValue();
-			// Math.round rounds halves toward positive infinity: 2.5 gives 3, -2.5 gives -2.
-			return new NumberValue(Math.round(n));
+			return new NumberValue(round(n));
 		}
 		catch (ClassCastException cce)
 		{
@@ -37,6 +36,16 @@ public class xpathRound extends Function
 		{
 			throw new XPathEvaluationException("pe9");
 		}
+	}
+
+	/**
+	 * Rounds halves toward positive infinity: 2.5 gives 3, -2.5 gives -2. NaN, the infinities and
+	 * numbers past the range of Math.round's long are whole already and stay as they are; -0.5 to
+	 * -0 give -0.
+	 */
+	static double round(double n)
+	{
+		return Math.abs(n) < Long.MAX_VALUE ? Math.copySign((double)Math.round(n), n) : n;
 	}
 
 	public String toString()

@@ -29,22 +29,23 @@ public class xpathSubstring extends Function
 			String tmp = ((ExpressionValue)args[0]).getStringValue();
 			int len = tmp.length();
 			// Positions are rounded to the nearest integer.
-			int start = (int)Math.round(
+			double start = xpathRound.round(
 				((ExpressionValue)args[1]).getNumberValue());
 			// finish is the 0-based last index; with start 2 and length 3 it is 2+3-2 = 3, giving
 			// characters 2 to 4.
-			int finish =
+			double finish =
 				((args.length>2)
 				? (start + 
-					(int)Math.round(
+					xpathRound.round(
 						((ExpressionValue)args[2])
 						.getNumberValue()))
 				: (len+1)
 				)
 				-2; // (int)indexing -1, for XPath indexing -1.
 
-			// the range check uses the end position before the index shift
-			if ((finish + 2 <= start) || (start > len))
+			// the range check uses the end position before the index shift; a NaN start or
+			// end gives the empty string
+			if (!(finish + 2 > start) || (start > len))
 			{
 				return new StringValue();
 			}
@@ -54,7 +55,7 @@ public class xpathSubstring extends Function
 
 			// character positions count a surrogate pair only once,
 			// so they are mapped to indexes in the java string
-			int begin = findIndex(start-1, tmp); // indexing from 1
+			int begin = findIndex((int)start-1, tmp); // indexing from 1
 			if (begin < 0) begin = 0;
 			int end;
 			char ch;
@@ -65,7 +66,7 @@ public class xpathSubstring extends Function
 			{
 				// finish is mapped from a character count to a Java index, since pairs occupy two
 				// chars.
-				end = findIndex(finish, tmp);
+				end = findIndex((int)finish, tmp);
 				ch = tmp.charAt(end);
 				// include the low surrogate of a pair ending the range
 				if ((ch >= 0xD800) && (ch <= 0xDBFF) &&

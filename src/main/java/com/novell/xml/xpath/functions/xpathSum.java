@@ -39,10 +39,8 @@ public class xpathSum extends Function
 				value = XPathUtil.getNodeValue(tempNode);
 				if (value != null)
 				{
-					// Values that do not convert to a number are skipped rather than making the
-					// sum NaN.
-					if (!Double.isNaN(NumberValue.convertToNumber(value)))
-						sum += Double.valueOf(value).doubleValue();
+					// A value that does not convert to a number makes the sum NaN.
+					sum += NumberValue.convertToNumber(value);
 				}
 				// Iteration uses the set's own cursor after first(), so the set is walked in its
 				// stored order.
