@@ -267,6 +267,8 @@ public class DOMQuery implements XPathResetRegistrar {
         nodeList.setNode(contextNode);
         try
         {
+            // first() moves the list onto its node, so position() is 1 rather than 0.
+            nodeList.first();
             return expression.evaluate(contextNode,
                         context).getNodeSetValue();
         }

@@ -3,6 +3,7 @@ package com.novell.xml.xpath;
 import static com.novell.xml.xpath.XPathEvaluationTest.*;
 import static org.junit.Assert.*;
 
+import com.novell.xml.dom.DOMQuery;
 import com.novell.xsl.Transform;
 
 import org.junit.Test;
@@ -43,5 +44,13 @@ public class XPathRulesTest
             + " substring('12345', -42, 1 div 0), '|', substring('12345', 2, 1 div 0), ' ', round(number('x')), ' ',"
             + " round(1 div 0), ' ', 1 div round(-0.2), ' ', 1 div round(-0.5), ' ', sum(//n), ' ', //l[lang('en')] = '', ' ',"
             + " sb:append(sb:new('a'), normalize-space(' x ')))\"/>"));
+    }
+
+    @Test
+    public void domQueryStartsAtPositionOne() throws Exception
+    {
+        // Only the project's DOM looks up IDs.
+        assertEquals("e#e1", describe(DOMQuery.query(own("<!DOCTYPE r [<!ATTLIST e id ID #IMPLIED>]>"
+            + "<r><e id='e1'/><e id='e2'/></r>"), "id(concat('e', position()))")));
     }
 }
