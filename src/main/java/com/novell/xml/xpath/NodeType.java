@@ -45,14 +45,15 @@ public class NodeType
 
     /**
      * The codes tested on the node are DOM node types: 8 comment, 7 processing instruction, 3 text
-     * and 4 CDATA section, so CDATA counts as text.
+     * and 4 CDATA section, so CDATA counts as text. A document type node (10), which XPath's data
+     * model does not have, matches no test.
      */
     public boolean evaluate(Node node)
     {
         switch(type)
         {
         case 2:
-            return true;
+            return node.getNodeType() != 10;
 
         case 1:
             return node.getNodeType() == 8;

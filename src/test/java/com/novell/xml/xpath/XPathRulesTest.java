@@ -53,4 +53,12 @@ public class XPathRulesTest
         assertEquals("e#e1", describe(DOMQuery.query(own("<!DOCTYPE r [<!ATTLIST e id ID #IMPLIED>]>"
             + "<r><e id='e1'/><e id='e2'/></r>"), "id(concat('e', position()))")));
     }
+
+    @Test
+    public void aDocumentTypeIsNoNode() throws Exception
+    {
+        String xml = "<!DOCTYPE r [<!ENTITY x 'X'>]><!--c--><r><a/><b/></r>";
+        check(xml, "/", "node()", "#comment r");
+        check(xml, "//b", "preceding::node()", "#comment a");
+    }
 }
