@@ -111,9 +111,9 @@ public class DocumentOrderComparator implements Comparator {
             int typeA = na.getNodeType();
             int typeB = nb.getNodeType();
             
-            // Attribute nodes and nodes with negative types have no sibling
-            // order. They come before the ordered nodes and are ordered
-            // among themselves by name.
+            // Attribute nodes and nodes with negative types (namespace nodes) have
+            // no sibling order. They come before the ordered nodes, namespace nodes
+            // before attributes, and each kind is ordered among itself by name.
           
             if (
               (typeA != Node.ATTRIBUTE_NODE && typeA >= 0) &&
@@ -129,7 +129,9 @@ public class DocumentOrderComparator implements Comparator {
               return -1;
             }     
             else {
-              // If both nodes are unordered, compare the name only
+              // If both nodes are unordered and of one kind, compare the name only
+              if (typeA != typeB)
+                return typeA < 0 ? -1 : 1;
               return na.getNodeName().compareTo(nb.getNodeName());
             }
 

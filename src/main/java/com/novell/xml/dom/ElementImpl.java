@@ -236,6 +236,10 @@ public class ElementImpl extends NodeImpl implements Element
 		}
 	    }
 	    namespaces = map;
+	    // Nodes made after the document was numbered come right after this element, before its
+	    // attributes, whose numbers are higher.
+	    for (int i = 0; i < map.getLength(); i++)
+		((NodeImpl) map.item(i)).setDocumentOrder(documentOrderVal + (i + 1.0) / (map.getLength() + 1));
 	}
 	return namespaces;
     }

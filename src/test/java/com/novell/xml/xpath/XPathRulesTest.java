@@ -61,4 +61,10 @@ public class XPathRulesTest
         check(xml, "/", "node()", "#comment r");
         check(xml, "//b", "preceding::node()", "#comment a");
     }
+
+    @Test
+    public void namespaceNodesComeBeforeAttributes() throws Exception
+    {
+        check("<r xmlns:p='urn:p' a='1'><c/></r>", "/", "r/c | r/@* | r/namespace::*", "ns:p @a c");
+    }
 }
