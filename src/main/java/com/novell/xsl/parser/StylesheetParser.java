@@ -62,7 +62,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
 import java.util.StringTokenizer;
-import java.util.TreeSet;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
@@ -1230,7 +1229,7 @@ class StylesheetParser
 	parseQNames (Node parent, String expressions)
 		throws XSLTParserException
 	{
-		Collection list = new TreeSet();
+		Collection list = new ArrayList();
 		StringTokenizer tokenizer = new StringTokenizer (expressions);
 		while (tokenizer.hasMoreTokens())
 		{

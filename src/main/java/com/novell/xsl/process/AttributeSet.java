@@ -70,6 +70,16 @@ public class AttributeSet implements Template
             attributes.add(i.next());
         }
 
+        // The other definition's used sets are instantiated along with this one's.
+        if (attributeSets == null)
+        {
+            attributeSets = other.attributeSets;
+        }
+        else if (other.attributeSets != null)
+        {
+            attributeSets.add(other.attributeSets);
+        }
+
         // Sorts ascending by importance, then by position, so lower-importance attributes are
         // instantiated first.
         Collections.sort(attributes, new AttributeTemplateComparator());

@@ -33,6 +33,11 @@ public class AttributeSetCollection
         this.names = new ArrayList(names);
     }
 
+    void add(AttributeSetCollection other)
+    {
+        names.addAll(other.names);
+    }
+
     void instantiate(ProcessingEnv env, Node currentNode, ResultHandler result)
         throws XSLException
     {
