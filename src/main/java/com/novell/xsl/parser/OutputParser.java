@@ -22,8 +22,8 @@ public class OutputParser
         new AttrDef("media-type", 0, null, 9),
         new AttrDef("doctype-system", 0, null, 9),
         new AttrDef("doctype-public", 0, null, 9),
-        new AttrDef("omit-xml-declaration", 0, 0, new String[] {"no", "yes"}),
-        new AttrDef("standalone", 0, 0, new String[] {"no", "yes"}),
+        new AttrDef("omit-xml-declaration", 0, -1, new String[] {"no", "yes"}),
+        new AttrDef("standalone", 0, -1, new String[] {"no", "yes"}),
         new AttrDef("cdata-section-elements", 0, null, 9),
     };
 

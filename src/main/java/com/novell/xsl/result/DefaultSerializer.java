@@ -85,10 +85,9 @@ public class DefaultSerializer implements ResultHandler, Serializer
 	{	
 		// When nothing has forced the choice yet, for example an output of only whitespace text,
 		// the choice is made here.
-		if (impl != null)
-			impl.endDocument();
-		else
+		if (impl == null)
 			startForReal();
+		impl.endDocument();
 	}
 
 	/**

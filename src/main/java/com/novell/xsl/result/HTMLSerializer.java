@@ -203,6 +203,7 @@ public class HTMLSerializer
 			return;		// shortcut
 
 		startTagOpen = false;
+		cdataOutput = useCdataOutput (elementName);
 		ExpandedQName name = getExpandedName (elementName, false);
 		// An element gets HTML treatment only when it has no namespace and its local name,
 		// compared case-insensitively, is in htmlElements. Anything else is written as XML.

@@ -124,7 +124,6 @@ public class XMLSerializer
             children = false;
 
             elementName  = expName;
-            cdataOutput  = useCdataOutput( expName );
 
             attributeNames.clear();
             attributeValues.clear();
@@ -425,6 +424,9 @@ public class XMLSerializer
             // Cleared first so later calls write neither the attributes nor the tag end a second
             // time.
             startTagOpen = false;
+
+            // Decided here, once the element's own namespace declarations have arrived.
+            cdataOutput = useCdataOutput( elementName );
 
             // Attributes are stored until the tag closes so a repeated name can still replace its
             // earlier value.
