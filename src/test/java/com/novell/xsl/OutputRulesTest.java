@@ -38,4 +38,20 @@ public class OutputRulesTest
         assertEquals(DECL + "<!--c--><?pi x?> ", t.run(Transform.xsl("<xsl:template match=\"/\"><xsl:comment>c</xsl:comment>"
             + "<xsl:processing-instruction name=\"pi\">x</xsl:processing-instruction><xsl:text> </xsl:text></xsl:template>"), "<r/>"));
     }
+    /** Runs a template for "/" under html output with the given extra xsl:output attributes. */
+    private static String html(String output, String body) throws Exception
+    {
+        return new Transform().run(Transform.xsl("<xsl:output method=\"html\" indent=\"no\" " + output + "/>"
+                                                 + "<xsl:template match=\"/\">" + body + "</xsl:template>"), "<r/>");
+    }
+
+    @Test
+    public void htmlPutsMetaInEmptyHeadWritesOnlyGivenIdsAndEscapesAttributes() throws Exception
+    {
+        assertEquals("<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01//EN\"><html><head>"
+                     + "<META http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"></head>"
+                     + "<body><a alt=\"x&{y}\" href=\"a%09b\" title=\"Q&amp;\"></a></body></html>",
+                     html("doctype-public=\"-//W3C//DTD HTML 4.01//EN\"",
+                          "<html><head/><body><a title=\"Q&amp;\" href=\"a&#9;b\" alt=\"x&amp;{{y}}\"/></body></html>"));
+    }
 }

@@ -150,16 +150,14 @@ public class HTMLSerializer
 			writer.write (q);
 			writer.write (id);
 			writer.write (q);
-			writer.write (' ');
-			// With only a public ID given, the strict HTML 4.0 DTD is written as the system ID.
+			// With only a public ID given, no system ID is written.
 			if (sid != null  &&  sid.length() > 0)  {
+				writer.write (' ');
 				q = (sid.indexOf('"') == -1) ? '"' : '\'';
 				writer.write (q);
 				writer.write (sid);
 				writer.write (q);
 			}
-			else
-				writer.write ("\"http://www.w3.org/TR/REC-html40/strict.dtd\"");
                 }
                 else if (sid != null  &&  sid.length() > 0)  {
                         writer.write (" SYSTEM ");
@@ -218,7 +216,8 @@ public class HTMLSerializer
 
 		// HTML empty elements such as br get a bare '>' and no end tag. Other childless HTML
 		// elements get an explicit end tag, and non-HTML elements use XML's "/>".
-		if (children
+		boolean head = recognizeHTML  &&  elementName.equalsIgnoreCase ("HEAD");
+		if (children  ||  head
 		|| (recognizeHTML  &&  emptyElements.contains (elementName)))
 			writer.write ('>');
 		else if (recognizeHTML)  {
@@ -231,10 +230,16 @@ public class HTMLSerializer
 			writer.write ("/>");
 
 		// An HTML HEAD element always gets a META tag
-		// declaring the content type and charset.
-		if (recognizeHTML  &&  elementName.equalsIgnoreCase ("HEAD"))  {
+		// declaring the content type and charset, inside it even when it has no children.
+		if (head)  {
 			injectWhitespace (1, 1);
                         writeMeta ();
+			if (! children)  {
+				injectWhitespace (1, 1);
+				writer.write ("</");
+				writer.write (elementName);
+				writer.write ('>');
+			}
                 }
 	}
 
@@ -310,7 +315,7 @@ public class HTMLSerializer
 			// In attribute values an '&' directly followed by '{' is written as is. In text every
 			// '&' becomes &amp;.
 			if (ch == '&'
-			&& (! isAttribute  ||  (i + 1 < data.length() && data.charAt (i + 1) != '{')))
+			&& (! isAttribute  ||  i + 1 == data.length()  ||  data.charAt (i + 1) != '{'))
 				writer.write ("&amp;");
 			else if (ch == '<'  &&  ! isAttribute)
 				writer.write ("&lt;");
@@ -380,9 +385,9 @@ public class HTMLSerializer
 				int nb = utf8Encoder.encodeChar (ch, buffer, 0);
 				for (int b=0; b<nb; b++) {
 					writer.write ('%');
-					// Masking with 0xff keeps negative byte values from turning into ffffffxx.
-					// Bytes below 0x10 produce a single hex digit.
-					writer.write (Integer.toHexString (buffer[b] & 0xff));
+					// Masking with 0xff keeps negative byte values from turning into ffffffxx;
+					// the 0x100 bit keeps the leading zero of bytes below 0x10.
+					writer.write (Integer.toHexString (0x100 | buffer[b] & 0xff).substring (1));
 				}
 			}
 		}
