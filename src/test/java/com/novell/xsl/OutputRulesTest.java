@@ -54,4 +54,11 @@ public class OutputRulesTest
                      html("doctype-public=\"-//W3C//DTD HTML 4.01//EN\"",
                           "<html><head/><body><a title=\"Q&amp;\" href=\"a&#9;b\" alt=\"x&amp;{{y}}\"/></body></html>"));
     }
+
+    @Test
+    public void htmlUriAttributesEncodeWholeCharactersAndEscapeAmpersands() throws Exception
+    {
+        assertEquals("<a href=\"x?%c3%a9%20%f0%9f%98%80\"></a><a href=\"p?a=1&amp;b=2\"></a>",
+                     html("", "<a href=\"x?{'\u00e9 \ud83d\ude00'}\"/><a href=\"p?a=1&amp;b=2\"/>"));
+    }
 }

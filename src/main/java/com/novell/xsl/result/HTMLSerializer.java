@@ -361,8 +361,8 @@ public class HTMLSerializer
 
 	/**
 	 * URI attribute values are always double-quoted. Printable ASCII other than '"' passes
-	 * through. Anything else, including space, is %-escaped per UTF-8 byte, so U+00E9 becomes
-	 * %c3%a9.
+	 * through, '&' as &amp; unless '{' follows. Anything else, including space, is %-escaped per
+	 * UTF-8 byte, so U+00E9 becomes %c3%a9.
 	 */
 	protected void writeURIattribute (String val)
 		throws IOException
@@ -376,13 +376,16 @@ public class HTMLSerializer
 			if (ch <= 0x7f // ascii chars
 			&& ch >= 0x21 // space and control chars are excluded
 			&& ch != '"') // must be quoted
-				writer.write (ch);
+				writer.write (ch == '&'  &&  (i + 1 == val.length()  ||  val.charAt (i + 1) != '{') ? "&amp;" : String.valueOf (ch));
 			else {
 				// The UTF-8 encoder is created on first use and kept for the life of this
 				// serializer.
 				if (utf8Encoder == null)
 					utf8Encoder = CharEncoder.getEncoder ("UTF-8");
-				int nb = utf8Encoder.encodeChar (ch, buffer, 0);
+				// A surrogate pair is encoded as the one character it stands for.
+				int cp = val.codePointAt (i);
+				i += Character.charCount (cp) - 1;
+				int nb = utf8Encoder.encodeChar (cp, buffer, 0);
 				for (int b=0; b<nb; b++) {
 					writer.write ('%');
 					// Masking with 0xff keeps negative byte values from turning into ffffffxx;
