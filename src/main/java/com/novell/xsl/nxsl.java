@@ -152,6 +152,11 @@ public class nxsl {
 				// only exists once that document is parsed.
 				stylesheet = new Stylesheet(stylesheetProperties);
 				stylesheet.setBrokenMode(brokenMode);
+				// -e and -w apply here as in constructStylesheet.
+				DefaultErrorHandler errorHandler = new DefaultErrorHandler();
+				errorHandler.setLogErrors(!suppressErrors);
+				errorHandler.setLogWarnings(!suppressWarnings);
+				stylesheet.setErrorHandler(errorHandler);
 				stylesheet.loadFromSource(xmlDoc, xmlFilename);
 				if (!stylesheet.isLoaded())
 					commandLineError(STYLESHEET_REQUIRED, null);

@@ -2,6 +2,9 @@ package com.novell.xsl;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 
 /**
@@ -60,5 +63,34 @@ public class OutputRulesTest
     {
         assertEquals("<a href=\"x?%c3%a9%20%f0%9f%98%80\"></a><a href=\"p?a=1&amp;b=2\"></a>",
                      html("", "<a href=\"x?{'\u00e9 \ud83d\ude00'}\"/><a href=\"p?a=1&amp;b=2\"/>"));
+    }
+    /** Runs nxsl.main on the given arguments; returns what it wrote to System.err. */
+    private static String nxslErrors(String... args) throws Exception
+    {
+        PrintStream o = System.out, e = System.err;
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        try {
+            System.setOut(new PrintStream(new ByteArrayOutputStream()));
+            System.setErr(new PrintStream(err, true, "UTF-8"));
+            nxsl.main(args);
+        } finally {
+            System.setOut(o);
+            System.setErr(e);
+        }
+        return err.toString("UTF-8").replace("\r\n", "\n");
+    }
+
+    @Test
+    public void dashEAndDashWApplyToAStylesheetFoundThroughItsPi() throws Exception
+    {
+        Transform t = new Transform();
+        t.file("w.xsl", "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\""
+               + " xmlns:p=\"http://www.novell.com/nxsl/java/java.lang.String\" exclude-result-prefixes=\"p\">"
+               + "<xsl:output method=\"p:x\"/><xsl:template match=\"/\"><out><xsl:value-of select=\"count((\"/></out>"
+               + "</xsl:template></xsl:stylesheet>");
+        String pi = t.file("pi.xml", "<?xml-stylesheet type=\"text/xml\" href=\"w.xsl\"?><doc/>");
+        assertTrue(nxslErrors(pi).matches("(?s)Error: .*\nWarning: .*\n"));
+        assertTrue(nxslErrors("-e", pi).matches("Warning: [^\n]*\n"));
+        assertTrue(nxslErrors("-w", pi).matches("Error: [^\n]*\n"));
     }
 }
