@@ -64,20 +64,20 @@ public class OutputRulesTest
         assertEquals("<a href=\"x?%c3%a9%20%f0%9f%98%80\"></a><a href=\"p?a=1&amp;b=2\"></a>",
                      html("", "<a href=\"x?{'\u00e9 \ud83d\ude00'}\"/><a href=\"p?a=1&amp;b=2\"/>"));
     }
-    /** Runs nxsl.main on the given arguments; returns what it wrote to System.err. */
-    private static String nxslErrors(String... args) throws Exception
+    /** Runs nxsl.main on the given arguments; returns what it wrote to System.out and to System.err. */
+    private static String[] nxsl(String... args) throws Exception
     {
         PrintStream o = System.out, e = System.err;
-        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream(), err = new ByteArrayOutputStream();
         try {
-            System.setOut(new PrintStream(new ByteArrayOutputStream()));
+            System.setOut(new PrintStream(out, true, "UTF-8"));
             System.setErr(new PrintStream(err, true, "UTF-8"));
             nxsl.main(args);
         } finally {
             System.setOut(o);
             System.setErr(e);
         }
-        return err.toString("UTF-8").replace("\r\n", "\n");
+        return new String[] {out.toString("UTF-8"), err.toString("UTF-8").replace("\r\n", "\n")};
     }
 
     @Test
@@ -89,8 +89,18 @@ public class OutputRulesTest
                + "<xsl:output method=\"p:x\"/><xsl:template match=\"/\"><out><xsl:value-of select=\"count((\"/></out>"
                + "</xsl:template></xsl:stylesheet>");
         String pi = t.file("pi.xml", "<?xml-stylesheet type=\"text/xml\" href=\"w.xsl\"?><doc/>");
-        assertTrue(nxslErrors(pi).matches("(?s)Error: .*\nWarning: .*\n"));
-        assertTrue(nxslErrors("-e", pi).matches("Warning: [^\n]*\n"));
-        assertTrue(nxslErrors("-w", pi).matches("Error: [^\n]*\n"));
+        assertTrue(nxsl(pi)[1].matches("(?s)Error: .*\nWarning: .*\n"));
+        assertTrue(nxsl("-e", pi)[1].matches("Warning: [^\n]*\n"));
+        assertTrue(nxsl("-w", pi)[1].matches("Error: [^\n]*\n"));
+    }
+    @Test
+    public void saxWriterFindsCdataElementsByTheirOwnNamespaceDeclarations() throws Exception
+    {
+        Transform t = new Transform();
+        String xsl = t.file("s.xsl", Transform.xsl("<xsl:output cdata-section-elements=\"p:code p:c2\" xmlns:p=\"urn:p\"/>"
+            + "<xsl:template match=\"/\"><o><xsl:element name=\"c2\" namespace=\"urn:p\">x &lt; y</xsl:element>"
+            + "<xsl:element name=\"q:code\" namespace=\"urn:p\" xmlns:q=\"urn:q\">a&lt;b</xsl:element></o></xsl:template>"));
+        assertEquals(DECL + "<o><c2 xmlns=\"urn:p\"><![CDATA[x < y]]></c2><q:code xmlns:q=\"urn:p\"><![CDATA[a<b]]></q:code></o>",
+                     nxsl("-r", "SAX", t.file("s.xml", "<r/>"), xsl)[0]);
     }
 }

@@ -227,9 +227,6 @@ public class SAXWriter implements XmlWriter, DocumentCommentHandler
                 xmlSpace = xmlSpaceValue.equals("preserve") ?
                            XML_SPACE_PRESERVE : XML_SPACE_DEFAULT;
 
-            // Determine whether to use CDATA section output for character data of this element
-            cdataOutput = useCdataOutput(name);
-
             // Cleared so that an element with no content is written as an empty tag.
             children = false;
             lastNode = Node.ELEMENT_NODE;
@@ -266,6 +263,10 @@ public class SAXWriter implements XmlWriter, DocumentCommentHandler
                     namespaceStack.add(nsPrefix, new NamespaceName(resolvedURI));
                 }
             }
+
+            // Determine whether to use CDATA section output for character data of this element,
+            // once its own namespace declarations are in the namespaceStack
+            cdataOutput = useCdataOutput(name);
         }
         catch (IOException e)
         {
