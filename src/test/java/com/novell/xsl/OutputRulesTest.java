@@ -103,4 +103,10 @@ public class OutputRulesTest
         assertEquals(DECL + "<o><c2 xmlns=\"urn:p\"><![CDATA[x < y]]></c2><q:code xmlns:q=\"urn:p\"><![CDATA[a<b]]></q:code></o>",
                      nxsl("-r", "SAX", t.file("s.xml", "<r/>"), xsl)[0]);
     }
+    @Test
+    public void carriageReturnInTextIsACharacterReference() throws Exception
+    {
+        assertEquals(DECL + "<a>p&#xd;q</a>", new Transform().run(Transform.xsl(
+            "<xsl:template match=\"/\"><xsl:copy-of select=\"a\"/></xsl:template>"), "<a>p&#13;q</a>"));
+    }
 }

@@ -451,6 +451,11 @@ public final class XMLUtil
 		{
 		    stream.write( LT_FULL );
 		}
+		else if (c == '\r')
+		{
+		    //a raw carriage return would be read back as a line feed
+		    stream.write( "&#xd;" );
+		}
 		else if ((c >= '\ud800') && (c <= '\udc00'))
 		{
 		    //combine the surrogate pair into one code point
