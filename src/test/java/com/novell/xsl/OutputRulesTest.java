@@ -34,9 +34,9 @@ public class OutputRulesTest
         t.file("imp.xsl", Transform.xsl("<xsl:output omit-xml-declaration=\"yes\"/>"));
         assertEquals("<o/>", t.run(Transform.xsl("<xsl:import href=\"imp.xsl\"/><xsl:output indent=\"no\"/>"
                                                  + "<xsl:template match=\"/\"><o/></xsl:template>"), "<r/>"));
-        assertEquals(DECL + "<o><p:list xmlns:p=\"urn:p\"><![CDATA[a<b]]></p:list><code xmlns=\"urn:p\"><![CDATA[c<d]]></code></o>",
+        assertEquals(DECL + "<o><p:list xmlns:p=\"urn:p\"><i/><![CDATA[a<b]]></p:list><code xmlns=\"urn:p\"><![CDATA[c<d]]></code></o>",
                      t.run(Transform.xsl("<xsl:output cdata-section-elements=\"p:code p:list\" xmlns:p=\"urn:p\"/>"
-                                         + "<xsl:template match=\"/\"><o><p:list xmlns:p=\"urn:p\">a&lt;b</p:list>"
+                                         + "<xsl:template match=\"/\"><o><p:list xmlns:p=\"urn:p\"><i/>a&lt;b</p:list>"
                                          + "<code xmlns=\"urn:p\">c&lt;d</code></o></xsl:template>"), "<r/>"));
         assertEquals(DECL + "<!--c--><?pi x?> ", t.run(Transform.xsl("<xsl:template match=\"/\"><xsl:comment>c</xsl:comment>"
             + "<xsl:processing-instruction name=\"pi\">x</xsl:processing-instruction><xsl:text> </xsl:text></xsl:template>"), "<r/>"));

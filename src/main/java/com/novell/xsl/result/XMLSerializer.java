@@ -113,12 +113,13 @@ public class XMLSerializer
             // the parent now has a child, so closeStartTag writes '>'
             children = true;
 
+            // The parent's start tag must be finished before this child's '<' is written, and
+            // before its state is saved, as closing it decides its cdataOutput.
+            closeStartTag();
+
             // The parent's state is saved with children already true, so after the child ends the
             // parent closes with an end tag, not "/>".
             pushState();
-
-            // The parent's start tag must be finished before this child's '<' is written.
-            closeStartTag();
 
             // A fresh element has no content yet; if it gets none, endElement() writes it as "/>".
             children = false;
