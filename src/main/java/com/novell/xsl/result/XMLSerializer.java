@@ -113,18 +113,18 @@ public class XMLSerializer
             // the parent now has a child, so closeStartTag writes '>'
             children = true;
 
+            // The parent's start tag must be finished before this child's '<' is written, and
+            // before its state is saved, as closing it decides its cdataOutput.
+            closeStartTag();
+
             // The parent's state is saved with children already true, so after the child ends the
             // parent closes with an end tag, not "/>".
             pushState();
-
-            // The parent's start tag must be finished before this child's '<' is written.
-            closeStartTag();
 
             // A fresh element has no content yet; if it gets none, endElement() writes it as "/>".
             children = false;
 
             elementName  = expName;
-            cdataOutput  = useCdataOutput( expName );
 
             attributeNames.clear();
             attributeValues.clear();
@@ -425,6 +425,9 @@ public class XMLSerializer
             // Cleared first so later calls write neither the attributes nor the tag end a second
             // time.
             startTagOpen = false;
+
+            // Decided here, once the element's own namespace declarations have arrived.
+            cdataOutput = useCdataOutput( elementName );
 
             // Attributes are stored until the tag closes so a repeated name can still replace its
             // earlier value.
