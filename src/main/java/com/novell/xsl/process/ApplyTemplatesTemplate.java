@@ -110,10 +110,10 @@ public class ApplyTemplatesTemplate implements Template
         Node            nl;
 
         Trace.traceTemplate("apply-templates", mode);
-        // With no select and no children there is nothing to process. An attribute as current node
-        // is always skipped, even when select is given.
-        if (((select == null) && !currentNode.hasChildNodes()) ||
-             (currentNode.getNodeType() == Node.ATTRIBUTE_NODE))
+        // With no select and no children there is nothing to process; without select an attribute
+        // as current node is skipped too.
+        if ((select == null) && (!currentNode.hasChildNodes() ||
+             (currentNode.getNodeType() == Node.ATTRIBUTE_NODE)))
         {
             return;
         }
