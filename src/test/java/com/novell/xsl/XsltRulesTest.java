@@ -24,4 +24,16 @@ public class XsltRulesTest
             + "<xsl:template match='other'>got</xsl:template>"), "<r id='1'><other/></r>");
         assertEquals("[got]", out);
     }
+
+    /** 13.2: recursion through apply-templates on the same node with parameters. */
+    @Test
+    public void recursionWithParameters() throws Exception
+    {
+        String out = new Transform().run(text("<xsl:template match='/'><xsl:apply-templates select='r' mode='rec'>"
+            + "<xsl:with-param name='n' select='3'/></xsl:apply-templates></xsl:template>"
+            + "<xsl:template match='r' mode='rec'><xsl:param name='n'/><xsl:value-of select='$n'/>"
+            + "<xsl:if test='$n &gt; 1'><xsl:apply-templates select='.' mode='rec'>"
+            + "<xsl:with-param name='n' select='$n - 1'/></xsl:apply-templates></xsl:if></xsl:template>"), "<r/>");
+        assertEquals("321", out);
+    }
 }

@@ -176,10 +176,11 @@ public class ProcessingEnv {
         throws XSLException
     {
         int importance = rule.getImportance();
-        // Recursion guard: re-entering the same node in the same mode at the same importance would
-        // never terminate, so it is reported instead of run. Identity (==) comparison is
-        // deliberate for nodes and modes.
-        for (int i = stackSize - 1 ; i >= 0 ; i--) {
+        // Recursion guard: re-entering the same node in the same mode at the same importance with
+        // no parameters, as it was entered before with none, would never terminate, so it is
+        // reported instead of run; with parameters the recursion may end. Identity (==)
+        // comparison is deliberate for nodes and modes.
+        for (int i = parameters.isEmpty() ? stackSize - 1 : -1 ; i >= 0 ; i--) {
             if (nodeStack[i] == source &&
                 modeStack[i] == mode &&
                 importanceStack[i] == importance)
@@ -211,7 +212,7 @@ public class ProcessingEnv {
             importanceStack = temp3;
         }
 
-        nodeStack[stackSize] = source;
+        nodeStack[stackSize] = parameters.isEmpty() ? source : null;
         modeStack[stackSize] = mode;
         importanceStack[stackSize] = importance;
         stackSize++;
