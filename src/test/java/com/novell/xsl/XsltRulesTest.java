@@ -36,4 +36,16 @@ public class XsltRulesTest
             + "<xsl:with-param name='n' select='$n - 1'/></xsl:apply-templates></xsl:if></xsl:template>"), "<r/>");
         assertEquals("321", out);
     }
+
+    /** 13.3: positional predicates in patterns, union branch priorities, apply-imports to built-ins. */
+    @Test
+    public void patternsPrioritiesAndApplyImports() throws Exception
+    {
+        String out = new Transform().run(text("<xsl:template match='/'><xsl:apply-templates select='doc/*'/>"
+            + "</xsl:template><xsl:template match='c | doc/b'>[u]</xsl:template><xsl:template match='b'>[b]"
+            + "</xsl:template><xsl:template match='b[@id][2]'>[2nd <xsl:apply-imports/>]</xsl:template>"
+            + "<xsl:template match='c'>[c]</xsl:template>"),
+            "<doc><b>0</b><b id='1'>1</b><b id='2'>2</b><c/></doc>");
+        assertEquals("[u][u][2nd 2][c]", out);
+    }
 }

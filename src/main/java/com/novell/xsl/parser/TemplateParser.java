@@ -147,8 +147,8 @@ public class TemplateParser
     if (c != null) // make copy of variables
     c = new ArrayList(c);
 
-    // Each alternative of a union becomes its own rule; all share the body, name, mode and
-    // priority.
+    // Each alternative of a union becomes its own rule; all share the body, name, mode and a given
+    // priority, and without one each takes its own pattern's default.
     if (match instanceof OrPattern) // extract union patterns
      {
      Pattern[]      patterns = ((OrPattern) match).getPatterns();

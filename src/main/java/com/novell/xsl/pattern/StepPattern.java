@@ -250,7 +250,7 @@ public class StepPattern implements Pattern
                 ExpressionContext context2 = new ExpressionContext(context);
 
                 // Set predicate context
-                context.setContextNodeList(predicates[number]);   // rhs context
+                context2.setContextNodeList(predicates[number]);   // rhs context
 
                 // Recursion depth equals the number of predicates. A later predicate is only tried
                 // once node passed every earlier one.

@@ -17,6 +17,8 @@ public abstract class Rule implements Comparable {
     private Mode mode;
     private int importance;
     private Priority priority;
+    /** True when the priority was given, not taken from the pattern's default. */
+    private boolean priorityGiven;
     private int number;
     private Node nsContext;
 
@@ -40,6 +42,7 @@ public abstract class Rule implements Comparable {
                 this.priority = Priority.create(0.0);
         } else
             this.priority = priority;
+        this.priorityGiven = (priority != null);
         this.number = number;
         this.nsContext = nsContext;
     }
@@ -47,13 +50,14 @@ public abstract class Rule implements Comparable {
     /** For creation of a unioned rule.
     */
     protected Rule(Rule rule, Pattern pattern) {
-        // Everything except the pattern is shared with the source rule, so union parts sort and
-        // conflict-resolve as one rule.
+        // Everything except the pattern is shared with the source rule; without a given priority
+        // each union part takes its own pattern's default, as a rule of its own would (XSLT 5.5).
         this.pattern = pattern;
         this.name = rule.name;
         this.mode = rule.mode;
         this.importance = rule.importance;
-        this.priority = rule.priority;
+        this.priorityGiven = rule.priorityGiven;
+        this.priority = priorityGiven ? rule.priority : Priority.create(pattern.getDefaultPriority());
         this.number = rule.number;
         this.nsContext = rule.nsContext;
     }

@@ -295,8 +295,6 @@ public class RuleCollection {
                  i < rules.length && currentImportance <= rules[i].getImportance();
                  i++) {
             }
-            if (i >= rules.length)
-                return null;
         } else
             // Allow anyone to match.
             i = 0;
@@ -331,12 +329,7 @@ public class RuleCollection {
             pe.getContext().popState();
         }
 
-        // No match.
-        if (currentRule != null)
-            // Imported rules don't have built-in rules.
-            return null;
-
-        // Return built-in rule.  (null iff node cannot be matched.)
+        // No match, imported rules included: return built-in rule.  (null iff node cannot be matched.)
         Rule rule = builtInRules[node.getNodeType()];
         Trace.traceRuleBuiltIn(rule);
         return rule;
