@@ -69,14 +69,11 @@ public final class ApplyTemplatesParser {
 
                     if (applyTemplatesName.localPartEquals("sort")) {
                         //
-                        // References to variables and functions via QNames
-                        // in the select expression must be bound to the
-                        // the element the expression occurs in rather than
-                        // the child element as with templates.  So, the
-                        // sort element is parsed in the namespace scope of
-                        // the current element.
+                        // QNames in the sort's attributes are bound in the
+                        // namespace scope of the sort element they occur on,
+                        // as xsl:for-each does.
                         //
-                        stylesheetParser.pushNSContext(applyTemplatesElement);
+                        stylesheetParser.pushNSContext(childElement);
                         SortKey sortKey = stylesheetParser.parseSortElement(childElement);
                         stylesheetParser.popNSContext();
                         sortTemplates.add(sortKey);

@@ -147,11 +147,22 @@ public class SortCriteria
       Node node = nodeList.first();
 
       int i = 0;
-      while (node != null) {
-        // All adapters share one evaluatedSortKeys array, which the identity assertion in
-        // compareTo depends on.
-        comparableAdapters[i++] = new ComparableAdapter(node,env.getContext(),evaluatedSortKeys);
-        node = nodeList.next();
+      // The keys are evaluated here, with the unsorted list at each node as the current node
+      // list (XSLT 10), so that position() and last() refer to it.
+      env.getContext().pushState();
+      env.getContext().setContextNodeList(nodeList);
+      try {
+        while (node != null) {
+          // All adapters share one evaluatedSortKeys array, which the identity assertion in
+          // compareTo depends on.
+          comparableAdapters[i] = new ComparableAdapter(node,env.getContext(),evaluatedSortKeys);
+          for (int k = 0; k < evaluatedSortKeys.length; k++)
+            comparableAdapters[i].cachedValues[k] = evaluatedSortKeys[k].evaluateKeyValue(node,env.getContext());
+          i++;
+          node = nodeList.next();
+        }
+      } finally {
+        env.getContext().popState();
       }
 
       // Arrays.sort() on objects is stable, so nodes with equal keys
@@ -367,9 +378,7 @@ public class SortCriteria
     }
 
     /**
-     * Compare two objects.
-     * The key values are evaluated on demand and cached, so a key
-     * that is never needed for a node is never evaluated.
+     * Compare two objects by the key values sort evaluated beforehand.
      */
     public int compareTo(Object obj)
     {
@@ -412,7 +421,7 @@ public class SortCriteria
     private EvaluatedSortKey[] evaluatedSortKeys;
 
     /**
-     * The evaluated key values, computed on demand.
+     * The evaluated key values, computed by sort.
      */
     private Object[] cachedValues;
    }
