@@ -60,4 +60,17 @@ public class XsltRulesTest
             "<r xmlns:q='urn:p'><a q:k='3'>a</a><a q:k='1'>b</a><a q:k='2'>c</a><a q:k='0'>d</a></r>");
         assertEquals("dcba|dbca", out);
     }
+
+    /** 13.5: xsl:number with nothing counted, the default count pattern, level any, a format with no lang. */
+    @Test
+    public void numberCountsByXslt() throws Exception
+    {
+        String out = new Transform().run(text("<xsl:template match='/'><xsl:for-each select='//y'>"
+            + "<xsl:number level='single' count='sect'/>,<xsl:number level='any' count='z'/>,"
+            + "<xsl:number format='x'/>;</xsl:for-each><xsl:for-each select='doc/text()|//comment()|//q:x'"
+            + " xmlns:q='urn:x'><xsl:number/>,<xsl:number level='any'/>,<xsl:number level='multiple'/>;"
+            + "</xsl:for-each></xsl:template>"),
+            "<doc xmlns:p='urn:x' xmlns:q='urn:x'><!--c1-->t1<sect/><!--c2-->t2<p:x/><q:x/><y/><y/></doc>");
+        assertEquals(",,1;,,2;1,1,1;1,1,1;2,2,2;2,2,2;1,1,1;2,2,2;", out);
+    }
 }

@@ -121,8 +121,8 @@ public static NumberFormatter get (String formatToken, String lang, String lette
 		formatter = enMap.getFormatter (formatToken, true);
 	}
 	else {
-		// See if there is a language-specific formatter
-		LanguageMap lMap = getLanguageMap (lang);
+		// See if there is a language-specific formatter; with no lang there is none
+		LanguageMap lMap = (lang == null) ? null : getLanguageMap (lang);
 		if (lMap != null) {
 			formatter = lMap.getFormatter
 				(formatToken, letterValue == null || "alphabetic".equals (letterValue));

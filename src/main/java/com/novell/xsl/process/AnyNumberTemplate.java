@@ -97,20 +97,14 @@ public class AnyNumberTemplate extends NumberTemplate
             // missed.
             Assert.assertCondition(root.getParentNode() == null, "document node is not the root");
 
-            // A one-element array lets the recursive count share one counter. It starts at 1 so
-            // that currentNode itself is included.
+            // A one-element array lets the recursive count share one counter.
             int[] count = new int[1];
-            count[0] = 1;
 
-            // A non-element current node with no count pattern is always numbered 1.
-            if (currentNode.getNodeType() == Node.ELEMENT_NODE || countPattern != null)
-            {
-                // Non-element nodes are only counted if
-                // a count pattern is specified.
-                count(root, currentNode, env.getContext(), count);
-            }
+            count(root, currentNode, env.getContext(), count);
             pf.formatStart(result);
-            pf.formatNumber(count[0], 0, digitGroupSep, digitsPerGroup, result);
+            // Nothing counted gives an empty number.
+            if (count[0] != 0)
+                pf.formatNumber(count[0], 0, digitGroupSep, digitsPerGroup, result);
             pf.formatEnd(result);
         }
         catch (XPathEvaluationException e)
@@ -157,15 +151,20 @@ public class AnyNumberTemplate extends NumberTemplate
                           int[]                     count)
         throws XSLException
     {
-        // Walks in document order (preorder) and stops at currentNode before testing it. A from
-        // match resets the counter to 1. Example with count matching a and from matching section:
-        // a, section, a, then a as the current node gives 2.
+        // Walks in document order (preorder) and stops at currentNode, which is counted when it
+        // matches. A from match resets the counter to 0. Example with count matching a and from
+        // matching section: a, section, a, then a as the current node gives 2.
         Node child;
 
         try
         {
             if (node == currentNode)
             {
+                // The current node always matches the default count pattern.
+                if (countPattern == null || countPattern.match(node, context))
+                {
+                    count[0]++;
+                }
                 return true;
             }
 
@@ -173,7 +172,7 @@ public class AnyNumberTemplate extends NumberTemplate
             // the count pattern.
             if ((fromPattern != null) && fromPattern.match(node, context))
             {
-              count[0] = 1;
+              count[0] = 0;
             }
             else
             {
@@ -186,10 +185,7 @@ public class AnyNumberTemplate extends NumberTemplate
               }
               else  // "level="any"" without count pattern
               {
-                  // getNodeName is the qualified name, so elements with the same local name but
-                  // different prefixes are not counted.
-                  if ((node.getNodeType() == Node.ELEMENT_NODE) &&
-                     (node.getNodeName().equals (currentNode.getNodeName())))
+                  if (matchesDefaultCount(node, currentNode))
                   {
                       count[0]++;
                   }

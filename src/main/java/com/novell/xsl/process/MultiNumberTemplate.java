@@ -93,11 +93,9 @@ public class MultiNumberTemplate extends NumberTemplate
         }
         else
         {
-          // With no count pattern only elements with the same name as the current node are
-          // counted; a non-element current node counts nothing.
-          if ( iter.getNodeType() == Node.ELEMENT_NODE &&
-                   node.getNodeType() == Node.ELEMENT_NODE &&
-                       iter.getNodeName().equals( node.getNodeName() ) )
+          // With no count pattern the nodes of the current node's type and expanded-name are
+          // counted.
+          if ( matchesDefaultCount( iter, node ) )
           {
               count = 1;
 
@@ -105,8 +103,7 @@ public class MultiNumberTemplate extends NumberTemplate
                     previousSibling != null;
                     previousSibling = XPathUtil.getPreviousSibling( previousSibling ) )
               {
-                  if ( previousSibling.getNodeType() == Node.ELEMENT_NODE &&
-                       previousSibling.getNodeName().equals( node.getNodeName() ) )
+                  if ( matchesDefaultCount( previousSibling, node ) )
                   {
                           count++;
                   }

@@ -1,8 +1,10 @@
 package com.novell.xsl.process;
 
+import com.novell.xml.dom.DOMUtil;
 import com.novell.xml.util.XMLUtil;
 import com.novell.xml.xpath.Expression;
 import com.novell.xml.xpath.XPathEvaluationException;
+import com.novell.xml.xpath.XPathUtil;
 import com.novell.xsl.XSLException;
 import com.novell.xsl.debug.Assert;
 import com.novell.xsl.number.NumberFormatter;
@@ -76,6 +78,16 @@ public abstract class NumberTemplate
     
     public Node getNamespaceContext() {
         return nsContext;
+    }
+
+    /**
+     * The default count pattern: true when node has the current node's type and, if it has one,
+     * its expanded-name (XSLT 7.7).
+     */
+    protected static boolean matchesDefaultCount(Node node, Node currentNode) {
+        return XPathUtil.getNodeType(node) == XPathUtil.getNodeType(currentNode)
+            && (XPathUtil.getNodeType(node) == Node.TEXT_NODE
+                || DOMUtil.getExpandedName(node).equals(DOMUtil.getExpandedName(currentNode)));
     }
 
     protected Pattern countPattern;        // 0 or 1

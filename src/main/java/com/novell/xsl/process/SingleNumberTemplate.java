@@ -95,7 +95,8 @@ public class SingleNumberTemplate extends NumberTemplate
         // Value was not specified, figure it out by walking
         // up the tree from the current node.
         Node walkNode = currentNode;
-        // Value stays 0 if the walk reaches the root or a from match without counting anything.
+        // Value stays 0 if the walk reaches the root or a from match without counting anything;
+        // no number is then formatted.
         value = 0;
         while (walkNode != null) {
           // If fromPattern is not null, then we need to stop if we hit
@@ -141,18 +142,14 @@ public class SingleNumberTemplate extends NumberTemplate
           else {
             // No count pattern was specified, so compute the position
             // value based on counting matching siblings, where the
-            // matching is of the same NodeType and node name.
-            // Only do this for element nodes, though.
-            if (walkNode.getNodeType() == Node.ELEMENT_NODE
-                && currentNode.getNodeType() == Node.ELEMENT_NODE
-                && walkNode.getNodeName().equals(currentNode.getNodeName()))
+            // matching is of the same node type and expanded-name.
+            if (matchesDefaultCount(walkNode, currentNode))
             {
               // Compute position value at this node
               value = 1;
               Node prevSibling = XPathUtil.getPreviousSibling(walkNode);
               while (prevSibling != null) {
-                if (prevSibling.getNodeType() == Node.ELEMENT_NODE
-                    && prevSibling.getNodeName().equals(currentNode.getNodeName())) {
+                if (matchesDefaultCount(prevSibling, currentNode)) {
                   value++;
                 }
                 prevSibling = XPathUtil.getPreviousSibling(prevSibling);
@@ -172,8 +169,9 @@ public class SingleNumberTemplate extends NumberTemplate
       // Start the format context
       format.formatStart(result);
 
-      // Now do the main formatNumber() operation.
-      format.formatNumber(value, 0, digitGroupSep, digitsPerGroup, result);
+      // Now do the main formatNumber() operation, unless nothing was counted.
+      if (value != 0 || valueExpr != null)
+        format.formatNumber(value, 0, digitGroupSep, digitsPerGroup, result);
       // End the format context.
       format.formatEnd(result);
     }
