@@ -833,8 +833,8 @@ public class Stylesheet implements XPathResetRegistrar, VariableBindings {
 
 
     /**
-     * Register a key object with the stylesheet, replacing any key of
-     * the same name.
+     * Register a key object with the stylesheet, united with any key of
+     * the same name (XSLT 12.2).
      *
      * @param key the object to register.
      */
@@ -842,13 +842,10 @@ public class Stylesheet implements XPathResetRegistrar, VariableBindings {
     public void setKey(Key key) {
         if (keyMap == null) {
             keyMap = new HashMap();
-        } else {
-            // Equality of keys in resetList is decided by Key.equals, so a redefinition removes
-            // the previous entry before the new one is added. The key map and the reset list keep
-            // one entry per key.
-            keyMap.remove(key.getName());
-            resetList.remove(key);
         }
+        // The map keeps the last key of a name, which also yields the nodes of the earlier ones;
+        // the reset list keeps every key.
+        key.unite((Key) keyMap.get(key.getName()));
         keyMap.put(key.getName(), key);
         resetList.add(key);
     }

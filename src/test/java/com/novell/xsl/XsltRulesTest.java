@@ -2,7 +2,15 @@ package com.novell.xsl;
 
 import static org.junit.Assert.*;
 
+import com.novell.xml.dom.DOMEvaluator;
+import com.novell.xml.parser.SAXParserImpl;
+import com.novell.xml.xpath.NodeSet;
+
+import java.io.ByteArrayInputStream;
+
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 
 /**
  * XSLT 1.0 results of issue 13 (templates, patterns, keys, numbering, sorting, XSLT functions),
@@ -72,5 +80,40 @@ public class XsltRulesTest
             + "</xsl:for-each></xsl:template>"),
             "<doc xmlns:p='urn:x' xmlns:q='urn:x'><!--c1-->t1<sect/><!--c2-->t2<p:x/><q:x/><y/><y/></doc>");
         assertEquals(",,1;,,2;1,1,1;1,1,1;2,2,2;2,2,2;1,1,1;2,2,2;", out);
+    }
+
+    /** 13.6: a key matching attributes; two xsl:key elements of one name are united. */
+    @Test
+    public void keysOnAttributesAndUnited() throws Exception
+    {
+        String out = new Transform().run(text("<xsl:key name='ka' match='@id' use='.'/>"
+            + "<xsl:key name='m' match='book' use='@k'/><xsl:key name='m' match='film' use='@k'/>"
+            + "<xsl:template match='/'><xsl:value-of select=\"name(key('ka','y')/..)\"/>,"
+            + "<xsl:value-of select=\"count(key('m','x'))\"/></xsl:template>"),
+            "<r><b id='x'/><c id='y'/><book k='x'/><film k='x'/></r>");
+        assertEquals("c,2", out);
+    }
+
+    /** 11.1: later expressions change no node-set that a variable or a key holds, nor its cursor. */
+    @Test
+    public void nodeSetValuesStayFixed() throws Exception
+    {
+        String out = new Transform().run(text("<xsl:key name='k' match='b' use='@id'/>"
+            + "<xsl:variable name='v' select='//a'/><xsl:template match='/'>"
+            + "<xsl:value-of select='count($v|//other)'/>,<xsl:value-of select='count($v)'/>,"
+            + "<xsl:value-of select='count($v[.=$v[2]])'/>,<xsl:value-of select='count($v[$v[1]=1])'/>,"
+            + "<xsl:for-each select='$v'>[<xsl:value-of select='count($v[. = current()])'/>]</xsl:for-each>,"
+            + "<xsl:value-of select=\"count(key('k','x')|key('k','y'))\"/>,"
+            + "<xsl:value-of select=\"count(key('k','x'))\"/></xsl:template>"),
+            "<r><a>1</a><a>2</a><a>3</a><a>2</a><other/><b id='x'/><b id='y'/></r>");
+        assertEquals("5,4,2,4,[1][2][1][2],2,1", out);
+
+        Document doc = new SAXParserImpl().parse(new ByteArrayInputStream("<r><a/><a/><b/></r>".getBytes("UTF-8")));
+        Node r = doc.getDocumentElement();
+        NodeSet v = new NodeSet();
+        v.add(r.getFirstChild());
+        v.add(r.getFirstChild().getNextSibling());
+        new DOMEvaluator("$v | //b", r, getClass().getClassLoader(), name -> v, null).evaluate(r);
+        assertEquals(2, v.count());
     }
 }

@@ -17,12 +17,14 @@ public class VariableReference implements Expression {
     }
 
     /**
-     * Evaluation is delegated entirely to the bound expression. The name is used only in toString
-     * and dump.
+     * Evaluation is delegated to the bound expression; a node-set is handed out as a copy, so no
+     * expression changes the set or moves the cursor the variable holds. The name is used only in
+     * toString and dump.
      */
     public ExpressionValue evaluate(Node node, ExpressionContext context)
         throws XPathEvaluationException {
-        return variable.evaluate(node, context);
+        ExpressionValue value = variable.evaluate(node, context);
+        return (value instanceof NodeSet) ? new NodeSet((NodeSet) value) : value;
     }
 
     public boolean isConstant() {

@@ -2,6 +2,7 @@ package com.novell.xsl.process;
 
 import com.novell.xml.util.ExpandedQName;
 import com.novell.xml.xpath.Axis;
+import com.novell.xml.xpath.AxisAttribute;
 import com.novell.xml.xpath.AxisDescendantOrSelf;
 import com.novell.xml.xpath.Expression;
 import com.novell.xml.xpath.ExpressionContext;
@@ -76,12 +77,12 @@ public class Key implements XPathResetCache
         {
             axis = new AxisDescendantOrSelf();
         }
-        // Results are cached per document and key value until resetCache; a hit returns the same
-        // NodeSet instance.
+        // Results are cached per document and key value until resetCache; a hit returns a copy,
+        // so no expression changes the cached set.
         NodeSet result = getCachedResult( document, keyValue );
         if ( result != null )
         {
-            return result;
+            return new NodeSet( result );
         }
         if ( nodeList == null )
         {
@@ -97,10 +98,10 @@ public class Key implements XPathResetCache
 
             axis.setup( document, ec );
             result = new NodeSet();
-            for ( Node node = axis.first(); node != null; node = axis.next() )
+            for ( Node node = axis.first(); node != null; node = next( node, ec ) )
             {
-                // Every node in the document, the root included, is tested against match in
-                // document order, so result is in document order.
+                // Every node in the document, the root and attributes included, is tested against
+                // match in document order, so result is in document order (XSLT 12.2).
                 if (match.match (node, ec))
                 {
                     nodeList.setNode( node );
@@ -130,8 +131,13 @@ public class Key implements XPathResetCache
                     }
                 }
             }
+            // An earlier xsl:key of the same name adds its nodes (XSLT 12.2).
+            if ( earlier != null )
+            {
+                result.union( earlier.evaluate( keyValue, context, ec ) );
+            }
             // An empty result is cached too, so a miss is not rescanned.
-            cacheResult( document, keyValue, result );
+            cacheResult( document, keyValue, new NodeSet( result ) );
             return result;
         }
         finally
@@ -140,6 +146,32 @@ public class Key implements XPathResetCache
         }
     }
     
+    /**
+     * Unites this key with an earlier xsl:key of the same name, or with none when null.
+     */
+    public void unite( Key earlier )
+    {
+        this.earlier = earlier;
+    }
+
+    //The node after node in the scan: its first attribute, the next attribute, or the axis's next
+    //node.
+    private Node next( Node node, ExpressionContext ec )
+        throws XPathEvaluationException
+    {
+        Node attribute;
+        if ( node.getNodeType() != Node.ATTRIBUTE_NODE )
+        {
+            attributes.setup( node, ec );
+            attribute = attributes.first();
+        }
+        else
+        {
+            attribute = attributes.next();
+        }
+        return ( attribute != null ) ? attribute : axis.next();
+    }
+
     //Event handler to clear the cache of the last nodes keys were scanned on.
     public void resetCache()
     {
@@ -217,6 +249,8 @@ public class Key implements XPathResetCache
     //Created lazily on first evaluation
     private Axis            axis = null;
     private SingleNodeList  nodeList = null;
+    private Axis            attributes = new AxisAttribute();
+    private Key             earlier = null;
     
     //Map to hold the key:value results of a key scan
     private Map               cacheMap = null;
