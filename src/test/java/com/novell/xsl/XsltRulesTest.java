@@ -116,4 +116,24 @@ public class XsltRulesTest
         new DOMEvaluator("$v | //b", r, getClass().getClassLoader(), name -> v, null).evaluate(r);
         assertEquals(2, v.count());
     }
+
+    /** 13.7: document('') per module, an empty URI from a source node, documents reread on a new run. */
+    @Test
+    public void documentByModuleSourceAndRun() throws Exception
+    {
+        Transform t = new Transform();
+        t.file("inc.xsl", Transform.xsl("<xsl:template name='inc' xmlns:m='urn:m'>"
+            + "<m:i>inc</m:i><xsl:value-of select=\"document('')//m:i\"/></xsl:template>"));
+        assertEquals("mainmain,incinc,r", t.run(text("<xsl:include href='inc.xsl'/><xsl:template match='/'"
+            + " xmlns:m='urn:m'><m:i>main</m:i><xsl:value-of select=\"document('')//m:i\"/>,"
+            + "<xsl:call-template name='inc'/>,<xsl:value-of select='name(document(r/@href)/*)'/></xsl:template>"),
+            "<r href=''/>"));
+        for (String select : new String[] { "string(document('d.xml')/x)", "document('d.xml')[1]/x" }) {
+            Stylesheet s = t.load(text("<xsl:template match='/'><xsl:value-of select=\"" + select + "\"/></xsl:template>"));
+            t.file("d.xml", "<x>1</x>");
+            assertEquals("1", t.run(s, "<r/>"));
+            t.file("d.xml", "<x>2</x>");
+            assertEquals(select, "2", t.run(s, "<r/>"));
+        }
+    }
 }

@@ -41,6 +41,11 @@ public class FilterExpr extends NodeSetExpr implements Expression
 	}
     }
 
+    public void registerForReset (XPathResetRegistrar registrar)
+    {
+	expr.registerForReset (registrar);
+    }
+
     private Expression expr;
     private Predicate predicate;
 }

@@ -139,13 +139,17 @@ public class FunctionCall implements Expression
     }
 
     /**
-     * Calls the underlying function's <code>registerForReset()</code> method.
+     * Calls the underlying function's <code>registerForReset()</code> method, and the
+     * arguments' ones.
      *
      * @see Function#registerForReset(XPathResetRegistrar)
      */
     public void registerForReset(XPathResetRegistrar registrar)
     {
         function.registerForReset(registrar);
+        for (int i = 0; i < args.count(); i++) {
+            args.getArgument(i).registerForReset(registrar);
+        }
     }
 
     /**

@@ -31,10 +31,6 @@ public class xsltDocument extends Function implements XPathResetCache
 private XMLParser	xmlParser;
 private StringBuffer errorBuffer;
 private Map documentMap;
-/**
- * The document loaded for an empty URI is kept apart from the URL cache.
- */
-private Document	cachedStylesheet;
 
 	/**
 	 * Required: the two context arguments plus the URI value; optional: a node-set giving the base
@@ -72,7 +68,6 @@ private Document	cachedStylesheet;
 		xmlParser = null;
 		errorBuffer = null;
 		documentMap = null;
-		cachedStylesheet = null;
 	}
 
 
@@ -127,16 +122,13 @@ private Document	cachedStylesheet;
 				for (Node n = uriSet.first(); n != null; n = uriSet.next())
 				{
 					String uri = XPathUtil.getNodeValue(n);
-					// An empty URI refers to the document at the base URL itself, which is cached
-					// in cachedStylesheet.
-					boolean isStylesheet = uri != null && uri.length() == 0;
+					// An empty URI refers to the document at the base URL itself; it is cached by
+					// that URL like any other.
 					URL resolvedURL = getURL(uri, relativeTo, n, context);
 					Document doc;
 
-					// A cache hit, by URL or for the empty URI, skips parsing; either miss falls
-					// through to a parse.
-					if ((doc = (Document) documentMap.get(resolvedURL.toString())) == null
-						 && (!isStylesheet || (doc = cachedStylesheet) == null))
+					// A cache hit by URL skips parsing; a miss falls through to a parse.
+					if ((doc = (Document) documentMap.get(resolvedURL.toString())) == null)
 					{
 						xmlParser.setContextURI(resolvedURL.toString());
 
@@ -162,14 +154,7 @@ private Document	cachedStylesheet;
 							// its nodes resolve against it.
 							context.addBaseURI(doc, resolvedURL);
 
-							if (isStylesheet)
-							{
-								cachedStylesheet = doc;
-							}
-							else
-							{
-								documentMap.put(resolvedURL.toString(), doc);
-							}
+							documentMap.put(resolvedURL.toString(), doc);
 						}
 					}
 					else
@@ -181,13 +166,11 @@ private Document	cachedStylesheet;
 			else
 			{
 				String uri = uriArg.getStringValue();
-				boolean isStylesheet = uri != null && uri.length() == 0;
 				// A string URI is resolved against the stylesheet node currently being processed.
 				URL resolvedURL = getURL(uri, relativeTo, context.getCurrentStylesheetNode(), context);
 				Document doc;
 
-				if ((doc = (Document) documentMap.get(resolvedURL.toString())) == null
-					 && (!isStylesheet || (doc = cachedStylesheet) == null))
+				if ((doc = (Document) documentMap.get(resolvedURL.toString())) == null)
 				{
 					xmlParser.setContextURI(resolvedURL.toString());
 
@@ -209,14 +192,7 @@ private Document	cachedStylesheet;
 
 						context.addBaseURI(doc, resolvedURL);
 
-						if (isStylesheet)
-						{
-							cachedStylesheet = doc;
-						}
-						else
-						{
-							documentMap.put(resolvedURL.toString(), doc);
-						}
+						documentMap.put(resolvedURL.toString(), doc);
 					}
 				}
 				else
@@ -343,7 +319,6 @@ private Document	cachedStylesheet;
 	 */
 	public void resetCache()
 	{
-		// cachedStylesheet is not cleared here, only the URL cache.
 		this.documentMap = null;
 	}
 }
