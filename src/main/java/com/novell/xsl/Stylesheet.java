@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.w3c.dom.Document;
@@ -821,11 +822,14 @@ public class Stylesheet implements XPathResetRegistrar, VariableBindings {
             (DecimalFormatSymbols)decimalFormatMap.get(name) :
             null;
 
-        // Only the default format is made on demand, from the JVM's default locale symbols, and
-        // then cached. A named format that was never declared returns null.
+        // Only the default format is made on demand, with the XSLT default symbols an
+        // xsl:decimal-format with no attributes has (XSLT 12.3), and then cached. A named format
+        // that was never declared returns null.
         if ((decimalFormat == null) && name.equals(defaultDecimalFormatName)) {
             // No definition; load defaults.
-            decimalFormat = new DecimalFormatSymbols();
+            decimalFormat = new DecimalFormatSymbols(Locale.US);
+            decimalFormat.setInfinity("Infinity");
+            decimalFormat.setNaN("NaN");
             setDecimalFormat(null, decimalFormat);
         }
         return decimalFormat;

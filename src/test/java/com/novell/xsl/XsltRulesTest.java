@@ -7,6 +7,7 @@ import com.novell.xml.parser.SAXParserImpl;
 import com.novell.xml.xpath.NodeSet;
 
 import java.io.ByteArrayInputStream;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -134,6 +135,21 @@ public class XsltRulesTest
             assertEquals("1", t.run(s, "<r/>"));
             t.file("d.xml", "<x>2</x>");
             assertEquals(select, "2", t.run(s, "<r/>"));
+        }
+    }
+
+    /** 13.8: format-number with no xsl:decimal-format uses the XSLT default symbols, whatever the locale. */
+    @Test
+    public void formatNumberDefaultSymbols() throws Exception
+    {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("Infinity|1,234.50", new Transform().run(text("<xsl:template match='/'>"
+                + "<xsl:value-of select=\"format-number(1 div 0, '0')\"/>|"
+                + "<xsl:value-of select=\"format-number(1234.5, '#,##0.00')\"/></xsl:template>"), "<r/>"));
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 }
