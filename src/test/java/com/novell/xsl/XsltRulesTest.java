@@ -152,4 +152,13 @@ public class XsltRulesTest
             Locale.setDefault(locale);
         }
     }
+
+    /** 13.9: generate-id pads the document's and the node's parts to their full width. */
+    @Test
+    public void generateIdPartsPadded() throws Exception
+    {
+        assertEquals("0", new Transform().run(text("<xsl:template match='/'>"
+            + "<xsl:value-of select='count(//node()[string-length(generate-id()) != 18])'/></xsl:template>"),
+            "<r>" + "<a/>".repeat(200) + "</r>"));
+    }
 }

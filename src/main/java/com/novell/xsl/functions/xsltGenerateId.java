@@ -71,10 +71,9 @@ public class xsltGenerateId extends Function
 					owner = node;
 				}
 
-				// Example: owner hash 0x1a and node hash 0x2b give "id1a2b". Hex parts are not
-				// padded, so distinct nodes can give the same ID.
-				id.append(Integer.toHexString(owner.hashCode()));
-				id.append(Integer.toHexString(node.hashCode()));
+				// Example: owner hash 0x1a and node hash 0x2b give "id0000001a0000002b". Each hex
+				// part is padded to its full width, so two pairs cannot run together into one ID.
+				id.append(String.format("%08x%08x", owner.hashCode(), node.hashCode()));
 
 				return (new StringValue(id.toString()));
 			}
