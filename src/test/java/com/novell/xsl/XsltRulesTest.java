@@ -161,4 +161,15 @@ public class XsltRulesTest
             + "<xsl:value-of select='count(//node()[string-length(generate-id()) != 18])'/></xsl:template>"),
             "<r>" + "<a/>".repeat(200) + "</r>"));
     }
+
+    /** 13.10: call-template with no name is reported only; xsl:fallback in a known instruction is ignored. */
+    @Test
+    public void callTemplateWithoutNameAndFallback() throws Exception
+    {
+        Transform t = new Transform();
+        assertEquals("abGi", t.run(text("<xsl:template match='/'>a<xsl:call-template/>b<xsl:if test='1'>"
+            + "<xsl:fallback>F</xsl:fallback>G</xsl:if><xsl:fallback>H</xsl:fallback>i</xsl:template>"), "<r/>"));
+        assertEquals(1, t.log.toString().split("Error").length - 1);
+        assertTrue(t.log.toString().contains("call-template"));
+    }
 }

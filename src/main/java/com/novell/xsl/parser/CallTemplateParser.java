@@ -31,7 +31,7 @@ public class CallTemplateParser {
         Element childElement;
 
         attrValues = AttrDef.parseAttributes(stylesheetParser, callTemplateElement, attrDefs);
-        // A missing name leaves callAttrName null, and CallTemplate is still built.
+        // A missing name leaves callAttrName null; it is reported and no CallTemplate is built.
         callAttrName = (ExpandedQName)attrValues[0];
 
         for (Node child = callTemplateElement.getFirstChild(); child != null; child = child.getNextSibling()) {
@@ -77,7 +77,7 @@ public class CallTemplateParser {
         params = new Template[paramTemplates.size()];
         paramTemplates.toArray(params);
 
-        return new CallTemplate(callAttrName, params, callTemplateElement);
+        return (callAttrName == null) ? null : new CallTemplate(callAttrName, params, callTemplateElement);
     }
 
     private WithParamParser withParamParser = new WithParamParser();

@@ -841,6 +841,10 @@ class StylesheetParser
 						{
 							created = MessageParser.parse (this, childElement);
 						}
+						else if (elementName.localPartEquals ("fallback"))
+						{
+							// Inside a known instruction xsl:fallback does nothing (XSLT 15).
+						}
 						else if (forwardsCompatibleMode)
 						{
 							created = handleElementFallback (childElement);
