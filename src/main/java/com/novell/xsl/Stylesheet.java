@@ -1322,6 +1322,22 @@ public class Stylesheet implements XPathResetRegistrar, VariableBindings {
                                                   messageHandler,
                                                   resultHandler);
 
+            // Give every top-level variable the lazy environment for
+            // this run; they are evaluated on demand, also by the
+            // actual parameters below, which may refer to them.
+
+            if (topLevelVariables != null) {
+                // Each run hands the templates a fresh lazy environment. Values bound in an
+                // earlier run therefore belong to that run's environment and are not reused.
+                for (Iterator it = topLevelVariables.values().iterator();
+                     it.hasNext(); ) {
+                    TopLevelVariableTemplate template =
+                                 (TopLevelVariableTemplate)it.next();
+
+                    template.setLazyEnv(lazyEnv);
+                }
+            }
+
             // Now set up any actual parameters which match top-level
             // parameters; they are bound as they were received, since
             // this is an entry into the base stylesheet.
@@ -1349,21 +1365,6 @@ public class Stylesheet implements XPathResetRegistrar, VariableBindings {
                         errorHandler.error(XSLException.constructMessage(
                              "e3", new String[] {xpee.getMessage()}));
                     }
-                }
-            }
-
-            // Give every top-level variable the lazy environment for
-            // this run; they are evaluated on demand.
-
-            if (topLevelVariables != null) {
-                // Each run hands the templates a fresh lazy environment. Values bound in an
-                // earlier run therefore belong to that run's environment and are not reused.
-                for (Iterator it = topLevelVariables.values().iterator();
-                     it.hasNext(); ) {
-                    TopLevelVariableTemplate template =
-                                 (TopLevelVariableTemplate)it.next();
-
-                    template.setLazyEnv(lazyEnv);
                 }
             }
 

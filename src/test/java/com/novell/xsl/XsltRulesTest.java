@@ -15,7 +15,8 @@ import org.w3c.dom.Node;
 
 /**
  * XSLT 1.0 results of issue 13 (templates, patterns, keys, numbering, sorting, XSLT functions),
- * issue 11 item 1 (node-set values fixed) and issue 15 item 2 (-p referring to a top-level variable).
+ * issue 11 item 1 (node-set values fixed) and issue 15 item 2 (a parameter referring to a top-level
+ * variable).
  */
 public class XsltRulesTest
 {
@@ -171,5 +172,16 @@ public class XsltRulesTest
             + "<xsl:fallback>F</xsl:fallback>G</xsl:if><xsl:fallback>H</xsl:fallback>i</xsl:template>"), "<r/>"));
         assertEquals(1, t.log.toString().split("Error").length - 1);
         assertTrue(t.log.toString().contains("call-template"));
+    }
+
+    /** 15.2: a parameter value given as an expression may refer to a top-level variable. */
+    @Test
+    public void parameterReferringToTopLevelVariable() throws Exception
+    {
+        Transform t = new Transform();
+        Stylesheet s = t.load(text("<xsl:variable name='g1' select='count(//a)'/><xsl:param name='p1' select='1'/>"
+            + "<xsl:template match='/'><xsl:value-of select='$p1'/></xsl:template>"));
+        s.setParameter("p1", "$g1+100");
+        assertEquals("102", t.run(s, "<r><a/><a/></r>"));
     }
 }
