@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.w3c.dom.Document;
@@ -821,11 +822,14 @@ public class Stylesheet implements XPathResetRegistrar, VariableBindings {
             (DecimalFormatSymbols)decimalFormatMap.get(name) :
             null;
 
-        // Only the default format is made on demand, from the JVM's default locale symbols, and
-        // then cached. A named format that was never declared returns null.
+        // Only the default format is made on demand, with the XSLT default symbols an
+        // xsl:decimal-format with no attributes has (XSLT 12.3), and then cached. A named format
+        // that was never declared returns null.
         if ((decimalFormat == null) && name.equals(defaultDecimalFormatName)) {
             // No definition; load defaults.
-            decimalFormat = new DecimalFormatSymbols();
+            decimalFormat = new DecimalFormatSymbols(Locale.US);
+            decimalFormat.setInfinity("Infinity");
+            decimalFormat.setNaN("NaN");
             setDecimalFormat(null, decimalFormat);
         }
         return decimalFormat;
@@ -833,8 +837,8 @@ public class Stylesheet implements XPathResetRegistrar, VariableBindings {
 
 
     /**
-     * Register a key object with the stylesheet, replacing any key of
-     * the same name.
+     * Register a key object with the stylesheet, united with any key of
+     * the same name (XSLT 12.2).
      *
      * @param key the object to register.
      */
@@ -842,13 +846,10 @@ public class Stylesheet implements XPathResetRegistrar, VariableBindings {
     public void setKey(Key key) {
         if (keyMap == null) {
             keyMap = new HashMap();
-        } else {
-            // Equality of keys in resetList is decided by Key.equals, so a redefinition removes
-            // the previous entry before the new one is added. The key map and the reset list keep
-            // one entry per key.
-            keyMap.remove(key.getName());
-            resetList.remove(key);
         }
+        // The map keeps the last key of a name, which also yields the nodes of the earlier ones;
+        // the reset list keeps every key.
+        key.unite((Key) keyMap.get(key.getName()));
         keyMap.put(key.getName(), key);
         resetList.add(key);
     }
@@ -1321,6 +1322,22 @@ public class Stylesheet implements XPathResetRegistrar, VariableBindings {
                                                   messageHandler,
                                                   resultHandler);
 
+            // Give every top-level variable the lazy environment for
+            // this run; they are evaluated on demand, also by the
+            // actual parameters below, which may refer to them.
+
+            if (topLevelVariables != null) {
+                // Each run hands the templates a fresh lazy environment. Values bound in an
+                // earlier run therefore belong to that run's environment and are not reused.
+                for (Iterator it = topLevelVariables.values().iterator();
+                     it.hasNext(); ) {
+                    TopLevelVariableTemplate template =
+                                 (TopLevelVariableTemplate)it.next();
+
+                    template.setLazyEnv(lazyEnv);
+                }
+            }
+
             // Now set up any actual parameters which match top-level
             // parameters; they are bound as they were received, since
             // this is an entry into the base stylesheet.
@@ -1348,21 +1365,6 @@ public class Stylesheet implements XPathResetRegistrar, VariableBindings {
                         errorHandler.error(XSLException.constructMessage(
                              "e3", new String[] {xpee.getMessage()}));
                     }
-                }
-            }
-
-            // Give every top-level variable the lazy environment for
-            // this run; they are evaluated on demand.
-
-            if (topLevelVariables != null) {
-                // Each run hands the templates a fresh lazy environment. Values bound in an
-                // earlier run therefore belong to that run's environment and are not reused.
-                for (Iterator it = topLevelVariables.values().iterator();
-                     it.hasNext(); ) {
-                    TopLevelVariableTemplate template =
-                                 (TopLevelVariableTemplate)it.next();
-
-                    template.setLazyEnv(lazyEnv);
                 }
             }
 
