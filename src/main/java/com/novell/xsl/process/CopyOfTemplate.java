@@ -97,8 +97,9 @@ public class CopyOfTemplate implements Template {
                           ProcessingEnv env,
                           boolean strip)
         throws IllegalNodeException, ResultException, XSLException {
-        // Result calls follow XML order: element start, attributes, namespace declarations,
-        // children, then element end. Attributes and namespaces must come before any child output.
+        // Result calls follow the ResultHandler order: element start, namespace declarations,
+        // attributes, children, then element end. Attributes and namespaces must come before any
+        // child output.
         switch (XPathUtil.getNodeType(node)) {
             // The -1 case relies on XPathUtil reporting namespace nodes as -1, which is not a DOM
             // node type.
@@ -111,15 +112,6 @@ public class CopyOfTemplate implements Template {
             case Node.ELEMENT_NODE:
                 result.startElement(node.getNodeName(), DOMUtil.getNamespaceName(node).getString());
 
-                // Output all the attributes.
-                AxisAttribute attrs = new AxisAttribute();
-                attrs.setup(node, env.getContext());
-                for (Node attr = attrs.first(); attr != null; attr = attrs.next()) {
-                    // The strip flag is passed down the whole subtree, so the choice made at the
-                    // top applies to every descendant text node.
-                    copyNode(attr, result, env, strip);
-                }
-
                 // Output namespace declarations.
                 AxisNamespace namespaceAxis = new AxisNamespace();
                 namespaceAxis.setup(node, env.getContext());
@@ -131,6 +123,15 @@ public class CopyOfTemplate implements Template {
                                                   ((Namespace)namespaceNode).getNamespaceName());
                 }
 
+                // Output all the attributes.
+                AxisAttribute attrs = new AxisAttribute();
+                attrs.setup(node, env.getContext());
+                for (Node attr = attrs.first(); attr != null; attr = attrs.next()) {
+                    // The strip flag is passed down the whole subtree, so the choice made at the
+                    // top applies to every descendant text node.
+                    copyNode(attr, result, env, strip);
+                }
+
                 // Output the children.
                 for (Node child = node.getFirstChild(); child != null; child = XPathUtil.getNextSibling(child)) {
                     copyNode(child, result, env, strip);
@@ -139,7 +140,7 @@ public class CopyOfTemplate implements Template {
                 break;
 
             case Node.ATTRIBUTE_NODE:
-                result.attribute(node.getNodeName(), node.getNodeValue());
+                ProcessingEnv.resultAttribute(result, node);
                 break;
 
             case Node.TEXT_NODE:

@@ -95,7 +95,7 @@ public class CopyTemplate extends TemplateCollection {
                     break;
                     
                 case Node.ATTRIBUTE_NODE:
-                    result.attribute(currentNode.getNodeName(), currentNode.getNodeValue());
+                    ProcessingEnv.resultAttribute(result, currentNode);
                     break;
                     
                 case Node.TEXT_NODE:

@@ -4,6 +4,7 @@ import com.novell.xml.dom.DOMUtil;
 import com.novell.xml.dom.NodeImpl;
 import com.novell.xml.util.ExpandedQName;
 import com.novell.xml.util.NamespaceName;
+import com.novell.xml.util.XMLUtil;
 import com.novell.xml.xpath.ExpressionValue;
 import com.novell.xsl.ErrorHandler;
 import com.novell.xsl.MessageHandler;
@@ -336,6 +337,16 @@ public class ProcessingEnv {
         // The xml prefix's namespace is never emitted to the result handler.
         if (! nsName.equals(NamespaceName.XML_NAMESPACE))
             rh.namespace(prefix, nsName);
+    }
+
+    /** Writes a copy of an attribute node to rh, declaring its namespace first. */
+    public static void resultAttribute(ResultHandler rh, Node attr)
+        throws ResultException
+    {
+        NamespaceName nsName = DOMUtil.getNamespaceName(attr);
+        if (!nsName.isEmpty())
+            resultNamespace(rh, XMLUtil.getPrefix(attr.getNodeName()), nsName);
+        rh.attribute(attr.getNodeName(), attr.getNodeValue());
     }
 
 

@@ -1,0 +1,30 @@
+package com.novell.xsl;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/**
+ * Namespaces in the result tree: copied namespaced attributes, the namespaces of created elements
+ * and attributes, prefix clashes and the default namespace of created elements.
+ */
+public class ResultNamespaceTest
+{
+    static String xml(String atts, String body)
+    {
+        return "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'" + atts + ">"
+            + "<xsl:output omit-xml-declaration='yes'/>" + body + "</xsl:stylesheet>";
+    }
+
+    @Test
+    public void copiesNamespacedAttributes() throws Exception
+    {
+        Transform t = new Transform();
+        String out = t.run(xml("", "<xsl:template match='/'><c><xsl:copy-of select='r/item'/><d><xsl:copy-of select='r/item/@*'/></d>"
+            + "<e><xsl:for-each select='r/item/@*'><xsl:copy/></xsl:for-each></e></c></xsl:template>"),
+            "<r><item xmlns:x='urn:x' x:code='7'>t</item></r>");
+        assertEquals("<c><item xmlns:x=\"urn:x\" x:code=\"7\">t</item><d xmlns:x=\"urn:x\" x:code=\"7\"/>"
+                     + "<e xmlns:x=\"urn:x\" x:code=\"7\"/></c>", out);
+        assertEquals("", t.log.toString());
+    }
+}
