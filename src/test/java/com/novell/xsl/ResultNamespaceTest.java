@@ -27,4 +27,15 @@ public class ResultNamespaceTest
                      + "<e xmlns:x=\"urn:x\" x:code=\"7\"/></c>", out);
         assertEquals("", t.log.toString());
     }
+
+    @Test
+    public void attributePrefixBoundElsewhereGetsAnother() throws Exception
+    {
+        Transform t = new Transform();
+        String out = t.run(xml("", "<xsl:template match='/'><r><x><xsl:attribute name='p:a' namespace='urn:a'>3</xsl:attribute>"
+            + "<xsl:attribute name='p:b' namespace='urn:b'>4</xsl:attribute></x><xsl:element name='p:e' namespace='urn:g'>"
+            + "<xsl:attribute name='p:w' namespace='urn:w'>1</xsl:attribute></xsl:element></r></xsl:template>"), "<r/>");
+        assertEquals("<r><x xmlns:p=\"urn:a\" p:a=\"3\" xmlns:ns0=\"urn:b\" ns0:b=\"4\"/>"
+                     + "<p:e xmlns:p=\"urn:g\" xmlns:ns0=\"urn:w\" ns0:w=\"1\"/></r>", out);
+    }
 }

@@ -127,10 +127,12 @@ public class AttributeTemplate extends TemplateCollection
             String value = text.getText();
 
             // A namespace is declared on the result only when one was resolved and it is
-            // non-empty.
+            // non-empty, under another prefix when the element binds this one elsewhere.
             if ((ns != null) && (!(ns.isEmpty())))
             {
-                ProcessingEnv.resultNamespace(result, prefix, ns);
+                String used = env.resultNamespace(result, prefix, ns);
+                if (index != -1)
+                    attrName = used + ":" + XMLUtil.getLocalName(attrName);
             }
 
             result.attribute(attrName, value);

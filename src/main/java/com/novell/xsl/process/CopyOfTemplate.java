@@ -104,13 +104,14 @@ public class CopyOfTemplate implements Template {
             // The -1 case relies on XPathUtil reporting namespace nodes as -1, which is not a DOM
             // node type.
             case -1: // namespace node
-                ProcessingEnv.resultNamespace(result,
-                                              node.getNodeName(),
-                                              ((Namespace)node).getNamespaceName());
+                env.resultNamespace(result,
+                                    node.getNodeName(),
+                                    ((Namespace)node).getNamespaceName());
                 break;
 
             case Node.ELEMENT_NODE:
-                result.startElement(node.getNodeName(), DOMUtil.getNamespaceName(node).getString());
+                env.resultElement(result, node.getNodeName(),
+                                  DOMUtil.getNamespaceName(node).getString());
 
                 // Output namespace declarations.
                 AxisNamespace namespaceAxis = new AxisNamespace();
@@ -118,9 +119,9 @@ public class CopyOfTemplate implements Template {
                 for (Node namespaceNode = namespaceAxis.first();
                      namespaceNode != null;
                      namespaceNode = namespaceAxis.next()) {
-                    ProcessingEnv.resultNamespace(result,
-                                                  namespaceNode.getNodeName(),
-                                                  ((Namespace)namespaceNode).getNamespaceName());
+                    env.resultNamespace(result,
+                                        namespaceNode.getNodeName(),
+                                        ((Namespace)namespaceNode).getNamespaceName());
                 }
 
                 // Output all the attributes.
@@ -140,7 +141,7 @@ public class CopyOfTemplate implements Template {
                 break;
 
             case Node.ATTRIBUTE_NODE:
-                ProcessingEnv.resultAttribute(result, node);
+                env.resultAttribute(result, node);
                 break;
 
             case Node.TEXT_NODE:

@@ -63,9 +63,9 @@ public class CopyTemplate extends TemplateCollection {
             // kinds emit just themselves and ignore the body.
             switch (XPathUtil.getNodeType(currentNode)) {
                 case -1: // namespace node
-                    ProcessingEnv.resultNamespace(result,
-                                                  currentNode.getNodeName(),
-                                                  ((Namespace)currentNode).getNamespaceName());
+                    env.resultNamespace(result,
+                                        currentNode.getNodeName(),
+                                        ((Namespace)currentNode).getNamespaceName());
                     break;
                     
                 case Node.ELEMENT_NODE:
@@ -73,7 +73,7 @@ public class CopyTemplate extends TemplateCollection {
                     String elemNamespaceURI = DOMUtil.getNamespaceName(currentNode).getString();
                     // The namespace declarations and attribute sets must be written before the
                     // body, since the body may add children after which attributes are refused.
-                    result.startElement(elemName, elemNamespaceURI);
+                    env.resultElement(result, elemName, elemNamespaceURI);
 
                     // Output namespace declarations.
                     AxisNamespace namespaceAxis = new AxisNamespace();
@@ -81,9 +81,9 @@ public class CopyTemplate extends TemplateCollection {
                     for (Node namespaceNode = namespaceAxis.first();
                          namespaceNode != null;
                          namespaceNode = namespaceAxis.next()) {
-                        ProcessingEnv.resultNamespace(result,
-                                                      namespaceNode.getNodeName(),
-                                                      ((Namespace)namespaceNode).getNamespaceName());
+                        env.resultNamespace(result,
+                                            namespaceNode.getNodeName(),
+                                            ((Namespace)namespaceNode).getNamespaceName());
                     }
                     if (attributeSets != null) {
                         // Attribute-set attributes come before the body, so attributes the body
@@ -95,7 +95,7 @@ public class CopyTemplate extends TemplateCollection {
                     break;
                     
                 case Node.ATTRIBUTE_NODE:
-                    ProcessingEnv.resultAttribute(result, currentNode);
+                    env.resultAttribute(result, currentNode);
                     break;
                     
                 case Node.TEXT_NODE:

@@ -98,10 +98,10 @@ public class ElementTemplate extends TemplateCollection {
             }
 
             // Output the element to the result tree
-            result.startElement(elemName, namespaceName.getString());
+            env.resultElement(result, elemName, namespaceName.getString());
             // An empty namespace name gets no declaration.
             if (namespaceName != null && !namespaceName.isEmpty()) {
-                ProcessingEnv.resultNamespace(result, prefix, namespaceName);
+                env.resultNamespace(result, prefix, namespaceName);
             }
             if (attributeSets != null) {
                 attributeSets.instantiate(env, currentNode, result);

@@ -191,7 +191,7 @@ public class LiteralElementTemplate extends TemplateCollection
         {
           // An illegal name is reported, but processing continues with namespaces, attributes and
           // children.
-          handler.startElement (adjustedElementName, namespaceURI);
+          env.resultElement (handler, adjustedElementName, namespaceURI);
         }
         catch (IllegalNameException ex)
         {
@@ -204,7 +204,7 @@ public class LiteralElementTemplate extends TemplateCollection
         while (namespaces.hasNext())
         {
           NamespaceName namespace = (NamespaceName) namespaces.next ();
-          ProcessingEnv.resultNamespace (handler, (String) namespaceMap.get (namespace), namespace);
+          env.resultNamespace (handler, (String) namespaceMap.get (namespace), namespace);
         }
         
         // Attribute sets are applied before literal attributes, so a literal attribute with the

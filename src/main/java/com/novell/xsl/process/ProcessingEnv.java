@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Stack;
+import java.util.WeakHashMap;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -65,6 +66,9 @@ public class ProcessingEnv {
     private ResultHandler topLevelResultHandler;
 
     private Document nodeFactory;
+
+    /** For each result handler, the prefixes bound on the element it started last. */
+    private Map resultPrefixes = new WeakHashMap();
 
     public ProcessingEnv(Stylesheet stylesheet,
                          Context context,
@@ -330,23 +334,44 @@ public class ProcessingEnv {
     }
 
 
-    public static void resultNamespace(ResultHandler rh,
-                                       String prefix, NamespaceName nsName)
+    /** Starts an element on rh; resultNamespace keeps its prefixes until rh starts another. */
+    public void resultElement(ResultHandler rh, String name, String namespaceURI)
         throws ResultException
     {
+        resultPrefixes.put(rh, new HashMap());
+        rh.startElement(name, namespaceURI);
+    }
+
+    /**
+     * Declares nsName on the element open on rh under prefix, or under a made-up prefix when the
+     * element already binds this one to another namespace; returns the prefix used.
+     */
+    public String resultNamespace(ResultHandler rh,
+                                  String prefix, NamespaceName nsName)
+        throws ResultException
+    {
+        Map bound = (Map) resultPrefixes.get(rh);
+        for (int i = 0; bound != null && bound.containsKey(prefix)
+                 && !nsName.equals(bound.get(prefix)); i++)
+            prefix = "ns" + i;
+        if (bound != null)
+            bound.put(prefix, nsName);
         // The xml prefix's namespace is never emitted to the result handler.
         if (! nsName.equals(NamespaceName.XML_NAMESPACE))
             rh.namespace(prefix, nsName);
+        return prefix;
     }
 
     /** Writes a copy of an attribute node to rh, declaring its namespace first. */
-    public static void resultAttribute(ResultHandler rh, Node attr)
+    public void resultAttribute(ResultHandler rh, Node attr)
         throws ResultException
     {
+        String name = attr.getNodeName();
         NamespaceName nsName = DOMUtil.getNamespaceName(attr);
         if (!nsName.isEmpty())
-            resultNamespace(rh, XMLUtil.getPrefix(attr.getNodeName()), nsName);
-        rh.attribute(attr.getNodeName(), attr.getNodeValue());
+            name = resultNamespace(rh, XMLUtil.getPrefix(name), nsName) + ":"
+                + XMLUtil.getLocalName(name);
+        rh.attribute(name, attr.getNodeValue());
     }
 
 
