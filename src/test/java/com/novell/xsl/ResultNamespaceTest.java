@@ -2,7 +2,11 @@ package com.novell.xsl;
 
 import static org.junit.Assert.*;
 
+import com.novell.xml.dom.DocumentImpl;
+import com.novell.xsl.result.DOMResultHandler;
+
 import org.junit.Test;
+import org.w3c.dom.Document;
 
 /**
  * Namespaces in the result tree: copied namespaced attributes, the namespaces of created elements
@@ -37,5 +41,21 @@ public class ResultNamespaceTest
             + "<xsl:attribute name='p:w' namespace='urn:w'>1</xsl:attribute></xsl:element></r></xsl:template>"), "<r/>");
         assertEquals("<r><x xmlns:p=\"urn:a\" p:a=\"3\" xmlns:ns0=\"urn:b\" ns0:b=\"4\"/>"
                      + "<p:e xmlns:p=\"urn:g\" xmlns:ns0=\"urn:w\" ns0:w=\"1\"/></r>", out);
+    }
+
+    @Test
+    public void createdElementsTakeTheStylesheetDefaultNamespace() throws Exception
+    {
+        Transform t = new Transform();
+        String xsl = xml(" xmlns='urn:d'", "<xsl:template match='/'><xsl:element name='o' namespace=''><xsl:element name='x'/><lit/>"
+            + "</xsl:element></xsl:template>");
+        assertEquals("<o><x xmlns=\"urn:d\"/><lit xmlns=\"urn:d\"/></o>", t.run(xsl, "<r/>"));
+
+        Stylesheet s = t.load(xml("", "<xsl:template match='/'><top xmlns='urn:d'><kid/></top></xsl:template>"));
+        Document dom = DocumentImpl.newDocument();
+        s.setResultHandler(new DOMResultHandler(dom));
+        s.process(t.parse(t.file("source.xml", "<r/>"), null), null);
+        assertEquals("urn:d", dom.getDocumentElement().getNamespaceURI());
+        assertEquals("urn:d", dom.getDocumentElement().getFirstChild().getNamespaceURI());
     }
 }

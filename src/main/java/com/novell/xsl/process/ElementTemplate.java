@@ -1,5 +1,6 @@
 package com.novell.xsl.process;
 
+import com.novell.xml.util.ExpandedQName;
 import com.novell.xml.util.NamespaceName;
 import com.novell.xml.util.XMLUtil;
 import com.novell.xml.xpath.Expression;
@@ -87,11 +88,11 @@ public class ElementTemplate extends TemplateCollection {
             
             // Determine the namespace
             NamespaceName namespaceName;
-            // With no namespace expression, the prefix is resolved in the stylesheet's namespace
-            // context; otherwise the evaluated string is used as the namespace name as it is, and
-            // the prefix is kept.
+            // With no namespace expression, the name is resolved in the stylesheet's namespace
+            // context, an unprefixed one to the default namespace; otherwise the evaluated string
+            // is used as the namespace name as it is, and the prefix is kept.
             if (namespace == null) {
-                namespaceName = env.getContext().getNamespaceName(prefix);
+                namespaceName = new ExpandedQName(elemName, getNamespaceContext()).getNamespaceName();
             }
             else {
                 namespaceName = new NamespaceName(env.getContext().evaluate(currentNode, namespace).getStringValue());

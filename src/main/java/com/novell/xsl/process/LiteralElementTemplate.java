@@ -282,18 +282,11 @@ public class LiteralElementTemplate extends TemplateCollection
   }
   
   /**
-   * A name without a colon passes a null prefix, giving the default namespace.
+   * A name without a colon takes the default namespace.
    */
   protected String getNamespaceURI (String elementName, ProcessingEnv env)
   {
-    String prefix = null;
-    
-    int colon = elementName.indexOf (':');
-    
-    if (colon != -1)
-      prefix = elementName.substring (0, colon);
-    
-    NamespaceName namespace = env.getContext().getNamespaceName (prefix);
+    NamespaceName namespace = new ExpandedQName (elementName, getNamespaceContext()).getNamespaceName();
 
     return namespace.getString();  
   }
