@@ -42,7 +42,7 @@ public class OutputTest
         String decl = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
         assertEquals(decl + "<html xmlns=\"http://www.w3.org/1999/xhtml\"/>",
                      out(t, "", "<html xmlns=\"http://www.w3.org/1999/xhtml\"/>"));
-        assertEquals(decl + "<html xmlns=\"urn:x\"><br/></html>",
+        assertEquals(decl + "<html xmlns=\"urn:x\"><br xmlns=\"\"/></html>",
                      out(t, "", "<xsl:element name=\"html\" namespace=\"urn:x\"><br/></xsl:element>"));
         assertEquals(decl + "<h:html xmlns:h=\"urn:h\"/>", out(t, "", "<h:html xmlns:h=\"urn:h\"/>"));
         assertEquals(decl + "t<html/>", out(t, "", "t<html/>"));

@@ -2,6 +2,7 @@ package com.novell.xsl;
 
 import static org.junit.Assert.*;
 
+import com.novell.xml.dom.DOMUtil;
 import com.novell.xml.dom.DocumentImpl;
 import com.novell.xsl.result.DOMResultHandler;
 
@@ -41,6 +42,27 @@ public class ResultNamespaceTest
             + "<xsl:attribute name='p:w' namespace='urn:w'>1</xsl:attribute></xsl:element></r></xsl:template>"), "<r/>");
         assertEquals("<r><x xmlns:p=\"urn:a\" p:a=\"3\" xmlns:ns0=\"urn:b\" ns0:b=\"4\"/>"
                      + "<p:e xmlns:p=\"urn:g\" xmlns:ns0=\"urn:w\" ns0:w=\"1\"/></r>", out);
+    }
+
+    @Test
+    public void createdElementsAndAttributesKeepTheirNamespaces() throws Exception
+    {
+        Transform t = new Transform();
+        String out = t.run(xml(" xmlns:h='http://www.w3.org/1999/xhtml' xmlns:ex='urn:ex' xmlns:p='urn:p' exclude-result-prefixes='ex'",
+            "<xsl:template match='/'><html xmlns='http://www.w3.org/1999/xhtml'><item><xsl:attribute name='code' namespace='urn:x'>v1</xsl:attribute></item>"
+            + "<out xmlns='urn:a'><xsl:element name='plain' namespace=''/><xsl:apply-templates select='r'/></out>"
+            + "<ex:root><plain ex:att='1'/></ex:root><p:x xmlns='urn:d' xsl:exclude-result-prefixes='#default'/></html></xsl:template>"
+            + "<xsl:template match='r'><plain/></xsl:template>"), "<r/>");
+        assertEquals("<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:p=\"urn:p\" xmlns:h=\"http://www.w3.org/1999/xhtml\">"
+                     + "<item xmlns:ns0=\"urn:x\" ns0:code=\"v1\"/><out xmlns=\"urn:a\"><plain xmlns=\"\"/><plain xmlns=\"\"/></out>"
+                     + "<ex:root xmlns:ex=\"urn:ex\"><plain ex:att=\"1\"/></ex:root><p:x/></html>", out);
+        assertEquals("", t.log.toString());
+
+        Stylesheet s = t.load(xml("", "<xsl:template match='/'><out xmlns='urn:a'><xsl:element name='plain' namespace=''/></out></xsl:template>"));
+        Document dom = DocumentImpl.newDocument();
+        s.setResultHandler(new DOMResultHandler(dom));
+        s.process(t.parse(t.file("source.xml", "<r/>"), null), null);
+        assertTrue(DOMUtil.checkNamespacesAgree(dom));
     }
 
     @Test

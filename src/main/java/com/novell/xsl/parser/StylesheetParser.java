@@ -1205,10 +1205,10 @@ class StylesheetParser
 		{
 			String token = tokenizer.nextToken();
 			
-			if (token.equals ("#default"))
-				token = "";
-
-			NamespaceName name = getNamespaceName (token);
+			// #default names the default namespace, which getNamespaceName does not give.
+			NamespaceName name = token.equals ("#default")
+				? new NamespaceName (DOMUtil.getURIforNSPrefix ("", getNamespaceContext()))
+				: getNamespaceName (token);
 	
 			if (name != null && !name.isEmpty())
 			{
@@ -1216,8 +1216,6 @@ class StylesheetParser
 			}
 			else 
 			{
-				if (token.length() == 0)
-					token = "#default";
 				reportError (parent, "spe17", token);
 			}
 		}

@@ -127,12 +127,12 @@ public class AttributeTemplate extends TemplateCollection
             String value = text.getText();
 
             // A namespace is declared on the result only when one was resolved and it is
-            // non-empty, under another prefix when the element binds this one elsewhere.
+            // non-empty, under a made-up prefix when the name has none or the element binds its
+            // prefix elsewhere.
             if ((ns != null) && (!(ns.isEmpty())))
             {
-                String used = env.resultNamespace(result, prefix, ns);
-                if (index != -1)
-                    attrName = used + ":" + XMLUtil.getLocalName(attrName);
+                attrName = env.resultNamespace(result, prefix.length() == 0 ? "ns0" : prefix, ns)
+                    + ":" + XMLUtil.getLocalName(attrName);
             }
 
             result.attribute(attrName, value);

@@ -3,6 +3,7 @@ package com.novell.xsl.process;
 import com.novell.xml.dom.Namespace;
 import com.novell.xml.util.ExpandedQName;
 import com.novell.xml.util.NamespaceName;
+import com.novell.xml.util.XMLUtil;
 import com.novell.xml.xpath.AxisNamespace;
 import com.novell.xml.xpath.Expression;
 import com.novell.xml.xpath.XPathEvaluationException;
@@ -130,7 +131,7 @@ public class LiteralElementTemplate extends TemplateCollection
                     prefix = "";
                 }
                 
-                namespaceMap.put (namespace, prefix);
+                namespaceMap.put (prefix, namespace);
               }
             }
             else
@@ -149,8 +150,8 @@ public class LiteralElementTemplate extends TemplateCollection
           }
         }
       }
-      // Namespaces in scope at the stylesheet element are added as well; a later entry for the
-      // same URI replaces the prefix set above.
+      // Namespaces in scope at the stylesheet element are added as well, each prefix with its own
+      // URI. An excluded namespace is kept for a prefix the element or an attribute uses.
       AxisNamespace namespaceAxis = new AxisNamespace();
       namespaceAxis.setup (getNamespaceContext(), env.getContext());
 
@@ -162,7 +163,7 @@ public class LiteralElementTemplate extends TemplateCollection
 
         if (!namespaceName.equals (Stylesheet.NAMESPACE) &&
             !extNamespaces.contains (namespaceName) &&
-            !excludedNamespaces.contains (namespaceName))
+            (!excludedNamespaces.contains (namespaceName) || usesPrefix (namespaceNode.getNodeName())))
         {
           NamespaceName aliasedNamespace = stylesheet.getAliasedNamespace (namespaceName);
           String prefix;
@@ -175,15 +176,14 @@ public class LiteralElementTemplate extends TemplateCollection
           else
             prefix = namespaceNode.getNodeName();
           
-          namespaceMap.put (namespaceName, prefix);
+          namespaceMap.put (prefix, namespaceName);
         }  
         
         namespaceNode = namespaceAxis.next();  
       }
       
-      // Renaming the element must happen after namespaceMap is complete so aliased prefixes are
-      // applied.
-      String adjustedElementName = adjustPrefix (elementName, env, namespaceMap);
+      // Aliased prefixes are applied to the element name.
+      String adjustedElementName = adjustPrefix (elementName, env);
       String namespaceURI        = getNamespaceURI (adjustedElementName, env);
       try 
       {
@@ -203,8 +203,8 @@ public class LiteralElementTemplate extends TemplateCollection
         
         while (namespaces.hasNext())
         {
-          NamespaceName namespace = (NamespaceName) namespaces.next ();
-          env.resultNamespace (handler, (String) namespaceMap.get (namespace), namespace);
+          String prefix = (String) namespaces.next ();
+          env.resultNamespace (handler, prefix, (NamespaceName) namespaceMap.get (prefix));
         }
         
         // Attribute sets are applied before literal attributes, so a literal attribute with the
@@ -220,7 +220,7 @@ public class LiteralElementTemplate extends TemplateCollection
           while (iterator.hasNext())
           {
             attribute = (Attribute) iterator.next();
-            handler.attribute (adjustPrefix (attribute.getName(), env, namespaceMap), attribute.getValue());
+            handler.attribute (adjustPrefix (attribute.getName(), env), attribute.getValue());
           }
         }
         catch (IllegalNameException ex)
@@ -255,11 +255,11 @@ public class LiteralElementTemplate extends TemplateCollection
   }
   
   /**
-   * Replaces the prefix of qname with the output prefix of its namespace, for example "a:x"
-   * becomes "b:x" when the map binds that namespace to "b"; names without a colon are returned as
-   * is.
+   * Replaces the prefix of qname with the result prefix its namespace is aliased to, for example
+   * "a:x" becomes "b:x" when that namespace is aliased to "b"; names without a colon are returned
+   * as is.
    */
-  protected String adjustPrefix (String qname, ProcessingEnv env, Map namespaceMap)
+  protected String adjustPrefix (String qname, ProcessingEnv env)
   {
     int colon = qname.indexOf (':');
     
@@ -270,10 +270,7 @@ public class LiteralElementTemplate extends TemplateCollection
     
     NamespaceName namespace = env.getContext().getNamespaceName (prefix);
     
-    String outputPrefix = (String) namespaceMap.get (namespace);
-    
-    if (outputPrefix == null)
-      outputPrefix = env.getStylesheet().getAliasedPrefix (namespace);
+    String outputPrefix = env.getStylesheet().getAliasedPrefix (namespace);
     
     if (outputPrefix != null && !outputPrefix.equals (prefix))
       return outputPrefix + ":" + qname.substring (colon + 1, qname.length());
@@ -289,6 +286,20 @@ public class LiteralElementTemplate extends TemplateCollection
     NamespaceName namespace = new ExpandedQName (elementName, getNamespaceContext()).getNamespaceName();
 
     return namespace.getString();  
+  }
+  
+  /**
+   * Tells whether the element name, or a prefixed attribute name, has the given prefix.
+   */
+  private boolean usesPrefix (String prefix)
+  {
+    if (XMLUtil.getPrefix (elementName).equals (prefix))
+      return true;
+    for (int i = 0; attributeNames != null && i < attributeNames.length; i++)
+      if (attributeValues[i] != null && prefix.length() > 0
+          && XMLUtil.getPrefix (attributeNames[i]).equals (prefix))
+        return true;
+    return false;
   }
   
   public void dump (PrintWriter writer, int indentation)

@@ -5,6 +5,7 @@ import com.novell.xml.dom.DOMUtil;
 import com.novell.xml.util.ExpandedQName;
 import com.novell.xml.util.NamespaceName;
 import com.novell.xml.util.NamespaceStack;
+import com.novell.xml.util.XMLUtil;
 import com.novell.xml.xpath.XPathAttributeNode;
 import com.novell.xsl.debug.Assert;
 
@@ -111,6 +112,12 @@ public class DOMResultHandler implements ResultHandler, DOMResult
 			// the tree in step when the append throws.
 			currentNode = currentNode.appendChild(newElement);
 			currentNamespaces.push();
+			// The element is written in its own namespace: its prefix is declared where the scope
+			// binds it to another, as xmlns="" for an element in no namespace inside a default one.
+			String prefix = XMLUtil.getPrefix(name);
+			NamespaceName inScope = currentNamespaces.getNamespaceName(prefix);
+			if (inScope == null || !inScope.equals(new NamespaceName(namespaceURI)))
+				namespace(prefix, new NamespaceName(namespaceURI));
 		} catch (org.w3c.dom.DOMException e) {
 			// HIERARCHY_REQUEST_ERR means the element is not allowed at this point, for example a
 			// second element directly under the document.

@@ -145,6 +145,12 @@ public class SAXResultHandler implements ResultHandler, Parser {
         // element's attributes into attrList.
         attributeNames.clear();
         attributeValues.clear();
+        // The element is written in its own namespace: its prefix is declared where the scope
+        // binds it to another, as xmlns="" for an element in no namespace inside a default one.
+        String prefix = XMLUtil.getPrefix(name);
+        NamespaceName inScope = currentNamespaces.getNamespaceName(prefix);
+        if (inScope == null || !inScope.equals(new NamespaceName(nameSpaceURI)))
+            namespace(prefix, new NamespaceName(nameSpaceURI));
     }
 
     /**

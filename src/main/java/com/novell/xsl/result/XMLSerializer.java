@@ -138,6 +138,14 @@ public class XMLSerializer
 
             startTagOpen = true;
 
+            // The element is written in its own namespace: its prefix is declared where the scope
+            // binds it to another, as xmlns="" for an element in no namespace inside a default one.
+            String prefix = XMLUtil.getPrefix( expName );
+            NamespaceName inScope = currentNamespaces.getNamespaceName( prefix );
+            if (inScope == null || !inScope.equals( new NamespaceName( expURI ) )) {
+                namespace( prefix, new NamespaceName( expURI ) );
+            }
+
             ++indentLevel;
 
             nodeType = 1;
