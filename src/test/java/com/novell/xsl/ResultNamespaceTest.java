@@ -49,12 +49,13 @@ public class ResultNamespaceTest
     {
         Transform t = new Transform();
         String out = t.run(xml(" xmlns:h='http://www.w3.org/1999/xhtml' xmlns:ex='urn:ex' xmlns:p='urn:p' exclude-result-prefixes='ex'",
-            "<xsl:template match='/'><html xmlns='http://www.w3.org/1999/xhtml'><item><xsl:attribute name='code' namespace='urn:x'>v1</xsl:attribute></item>"
+            "<xsl:template match='/'><html xmlns='http://www.w3.org/1999/xhtml'><item><xsl:attribute name='code' namespace='urn:x'>v1</xsl:attribute>"
+            + "<xsl:attribute name='lang' namespace='http://www.w3.org/XML/1998/namespace'>en</xsl:attribute></item>"
             + "<out xmlns='urn:a'><xsl:element name='plain' namespace=''/><xsl:apply-templates select='r'/></out>"
             + "<ex:root><plain ex:att='1'/></ex:root><p:x xmlns='urn:d' xsl:exclude-result-prefixes='#default'/></html></xsl:template>"
             + "<xsl:template match='r'><plain/></xsl:template>"), "<r/>");
         assertEquals("<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:p=\"urn:p\" xmlns:h=\"http://www.w3.org/1999/xhtml\">"
-                     + "<item xmlns:ns0=\"urn:x\" ns0:code=\"v1\"/><out xmlns=\"urn:a\"><plain xmlns=\"\"/><plain xmlns=\"\"/></out>"
+                     + "<item xmlns:ns0=\"urn:x\" ns0:code=\"v1\" xml:lang=\"en\"/><out xmlns=\"urn:a\"><plain xmlns=\"\"/><plain xmlns=\"\"/></out>"
                      + "<ex:root xmlns:ex=\"urn:ex\"><plain ex:att=\"1\"/></ex:root><p:x/></html>", out);
         assertEquals("", t.log.toString());
 

@@ -350,15 +350,16 @@ public class ProcessingEnv {
                                   String prefix, NamespaceName nsName)
         throws ResultException
     {
+        // The xml namespace is bound to the xml prefix and never emitted to the result handler.
+        if (nsName.equals(NamespaceName.XML_NAMESPACE))
+            return "xml";
         Map bound = (Map) resultPrefixes.get(rh);
         for (int i = 0; bound != null && bound.containsKey(prefix)
                  && !nsName.equals(bound.get(prefix)); i++)
             prefix = "ns" + i;
         if (bound != null)
             bound.put(prefix, nsName);
-        // The xml prefix's namespace is never emitted to the result handler.
-        if (! nsName.equals(NamespaceName.XML_NAMESPACE))
-            rh.namespace(prefix, nsName);
+        rh.namespace(prefix, nsName);
         return prefix;
     }
 
