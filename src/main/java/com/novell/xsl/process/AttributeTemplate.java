@@ -127,10 +127,12 @@ public class AttributeTemplate extends TemplateCollection
             String value = text.getText();
 
             // A namespace is declared on the result only when one was resolved and it is
-            // non-empty.
+            // non-empty, under a made-up prefix when the name has none or the element binds its
+            // prefix elsewhere.
             if ((ns != null) && (!(ns.isEmpty())))
             {
-                ProcessingEnv.resultNamespace(result, prefix, ns);
+                attrName = env.resultNamespace(result, prefix.length() == 0 ? "ns0" : prefix, ns)
+                    + ":" + XMLUtil.getLocalName(attrName);
             }
 
             result.attribute(attrName, value);

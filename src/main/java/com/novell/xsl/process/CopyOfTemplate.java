@@ -97,19 +97,32 @@ public class CopyOfTemplate implements Template {
                           ProcessingEnv env,
                           boolean strip)
         throws IllegalNodeException, ResultException, XSLException {
-        // Result calls follow XML order: element start, attributes, namespace declarations,
-        // children, then element end. Attributes and namespaces must come before any child output.
+        // Result calls follow the ResultHandler order: element start, namespace declarations,
+        // attributes, children, then element end. Attributes and namespaces must come before any
+        // child output.
         switch (XPathUtil.getNodeType(node)) {
             // The -1 case relies on XPathUtil reporting namespace nodes as -1, which is not a DOM
             // node type.
             case -1: // namespace node
-                ProcessingEnv.resultNamespace(result,
-                                              node.getNodeName(),
-                                              ((Namespace)node).getNamespaceName());
+                env.resultNamespace(result,
+                                    node.getNodeName(),
+                                    ((Namespace)node).getNamespaceName());
                 break;
 
             case Node.ELEMENT_NODE:
-                result.startElement(node.getNodeName(), DOMUtil.getNamespaceName(node).getString());
+                env.resultElement(result, node.getNodeName(),
+                                  DOMUtil.getNamespaceName(node).getString());
+
+                // Output namespace declarations.
+                AxisNamespace namespaceAxis = new AxisNamespace();
+                namespaceAxis.setup(node, env.getContext());
+                for (Node namespaceNode = namespaceAxis.first();
+                     namespaceNode != null;
+                     namespaceNode = namespaceAxis.next()) {
+                    env.resultNamespace(result,
+                                        namespaceNode.getNodeName(),
+                                        ((Namespace)namespaceNode).getNamespaceName());
+                }
 
                 // Output all the attributes.
                 AxisAttribute attrs = new AxisAttribute();
@@ -120,17 +133,6 @@ public class CopyOfTemplate implements Template {
                     copyNode(attr, result, env, strip);
                 }
 
-                // Output namespace declarations.
-                AxisNamespace namespaceAxis = new AxisNamespace();
-                namespaceAxis.setup(node, env.getContext());
-                for (Node namespaceNode = namespaceAxis.first();
-                     namespaceNode != null;
-                     namespaceNode = namespaceAxis.next()) {
-                    ProcessingEnv.resultNamespace(result,
-                                                  namespaceNode.getNodeName(),
-                                                  ((Namespace)namespaceNode).getNamespaceName());
-                }
-
                 // Output the children.
                 for (Node child = node.getFirstChild(); child != null; child = XPathUtil.getNextSibling(child)) {
                     copyNode(child, result, env, strip);
@@ -139,7 +141,7 @@ public class CopyOfTemplate implements Template {
                 break;
 
             case Node.ATTRIBUTE_NODE:
-                result.attribute(node.getNodeName(), node.getNodeValue());
+                env.resultAttribute(result, node);
                 break;
 
             case Node.TEXT_NODE:
