@@ -54,10 +54,14 @@ public class NamespaceStack {
       // No need to check top boundary of list here
       for (int  i = end - 1; i >= 0; i--)
       {
-         // An identical binding already visible is not added again. A same-prefix binding to a
-         // different URI is added and shadows the older one.
-         if (prefix.equals(prefixList.get(i)) && namespace_name.equals((NamespaceName)namespaceList.get(i)))
-            return false;
+         // Only the newest binding of the prefix is visible: if it has the same URI the binding is
+         // not added again; otherwise the new one is added and shadows it.
+         if (prefix.equals(prefixList.get(i)))
+         {
+            if (namespace_name.equals((NamespaceName)namespaceList.get(i)))
+               return false;
+            break;
+         }
       }
       
       prefixList.add(prefix);

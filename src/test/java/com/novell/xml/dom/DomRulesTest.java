@@ -1,0 +1,36 @@
+package com.novell.xml.dom;
+
+import static org.junit.Assert.*;
+
+import com.novell.xml.parser.SAXParserImpl;
+import com.novell.xsl.Transform;
+
+import java.io.StringReader;
+
+import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * The project's DOM, parser, namespace scopes and DOM writers by DOM Level 2 and Namespaces in XML.
+ */
+public class DomRulesTest
+{
+    private static Document parse(String xml) throws Exception
+    {
+        return new SAXParserImpl().parse(new StringReader(xml));
+    }
+
+    @Test
+    public void aPrefixBoundAgainToAnOuterUriIsDeclaredAgain() throws Exception
+    {
+        String xml = "<r xmlns:a=\"urn:one\"><m xmlns:a=\"urn:two\"><a:i xmlns:a=\"urn:one\" a:t=\"1\"/></m></r>";
+        Element i = (Element) parse(xml).getElementsByTagName("a:i").item(0);
+        assertEquals("urn:one", i.getNamespaceURI());
+        String identity = Transform.xsl("<xsl:template match=\"@*|node()\"><xsl:copy>"
+                                        + "<xsl:apply-templates select=\"@*|node()\"/></xsl:copy></xsl:template>");
+        assertTrue(new Transform().run(identity, xml).endsWith(xml));
+        xml = "<html xmlns=\"urn:x\"><svg xmlns=\"urn:s\"><fo><div xmlns=\"urn:x\">t</div></fo></svg></html>";
+        assertTrue(new Transform().run(identity, xml).endsWith(xml));
+    }
+}
