@@ -940,7 +940,11 @@ public abstract class NodeImpl implements Node, Cloneable, Comparable
 	    if (nodeType == ELEMENT_NODE || (nodeType == ATTRIBUTE_NODE
 	         && !(XMLUtil.isNamespaceDecl(name)) ))
 	    {
-	        expandedName = new ExpandedQName(this);
+	        // A node made with a namespace URI (its localName is set) keeps that URI; others take
+	        // it from the xmlns declarations in scope.
+	        expandedName = (localName == null) ? new ExpandedQName(this)
+	            : new ExpandedQName(namespaceURI == null ? NamespaceName.NULL_NAMESPACE : new NamespaceName(namespaceURI),
+	                                localName, prefix == null ? "" : prefix);
 	    }
 	    else
 	    {

@@ -33,4 +33,15 @@ public class DomRulesTest
         xml = "<html xmlns=\"urn:x\"><svg xmlns=\"urn:s\"><fo><div xmlns=\"urn:x\">t</div></fo></svg></html>";
         assertTrue(new Transform().run(identity, xml).endsWith(xml));
     }
+
+    @Test
+    public void setAttributeNSKeysByTheGivenUri() throws Exception
+    {
+        Element e = DocumentImpl.newDocument().createElementNS(null, "e");
+        e.setAttributeNS("urn:1", "a:x", "1");
+        e.setAttributeNS("urn:2", "b:x", "2");
+        assertEquals(2, e.getAttributes().getLength());
+        assertEquals("1", e.getAttributeNS("urn:1", "x"));
+        assertEquals("2", e.getAttributeNS("urn:2", "x"));
+    }
 }
