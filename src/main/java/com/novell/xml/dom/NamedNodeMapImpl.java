@@ -122,13 +122,13 @@ public class NamedNodeMapImpl implements NamedNodeMap
             removeNode(ret);
             nodeList.set(index, arg);
             addNode(arg);
+            // An item found by expanded name may carry a different qualified name, so the list
+            // is resorted after a replacement too.
+            needSort = true;
             return ret;
         }
         nodeList.add(arg);
         addNode(arg);
-        // An item found by expanded name may carry a different qualified name, so after
-        // replacement the list may no longer be sorted by name, yet the flag is set only on
-        // append.
         needSort = true;
         return null;
     }

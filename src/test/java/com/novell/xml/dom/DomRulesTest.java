@@ -8,6 +8,7 @@ import com.novell.xsl.Transform;
 import java.io.StringReader;
 
 import org.junit.Test;
+import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -43,5 +44,20 @@ public class DomRulesTest
         assertEquals(2, e.getAttributes().getLength());
         assertEquals("1", e.getAttributeNS("urn:1", "x"));
         assertEquals("2", e.getAttributeNS("urn:2", "x"));
+    }
+
+    @Test
+    public void theAttributeMapIsSortedAgainAfterAReplacementByUri() throws Exception
+    {
+        Document doc = DocumentImpl.newDocument();
+        Element e = doc.createElementNS(null, "e");
+        e.setAttributeNodeNS(doc.createAttributeNS("urn:1", "a:x"));
+        e.setAttribute("m", "M");
+        e.setAttribute("n", "N");
+        Attr z = doc.createAttributeNS("urn:1", "z:x");
+        z.setValue("Z");
+        e.setAttributeNodeNS(z);
+        assertEquals("Z", e.getAttribute("z:x"));
+        assertEquals("M", e.getAttribute("m"));
     }
 }
