@@ -33,7 +33,7 @@ abstract class CharacterDataImpl
       int len = getLength();
 
       // check parm
-      if (offset < 0 || count < 0 || offset >= len)
+      if (offset < 0 || count < 0 || offset > len)
       {
          throw new DOMExceptionImpl(DOMException.INDEX_SIZE_ERR,null);
       }

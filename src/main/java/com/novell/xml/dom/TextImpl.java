@@ -27,8 +27,7 @@ public class TextImpl extends CharacterDataImpl implements Text
 
         int len = nodeValue.length();
 
-        // An offset equal to the length is rejected, so neither half can be empty.
-        if ((offset < 0) || (offset >= len))
+        if ((offset < 0) || (offset > len))
         {
             throw new DOMExceptionImpl(DOMException.INDEX_SIZE_ERR,null);
         }

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Text;
 
 /**
  * The project's DOM, parser, namespace scopes and DOM writers by DOM Level 2 and Namespaces in XML.
@@ -59,5 +60,16 @@ public class DomRulesTest
         e.setAttributeNodeNS(z);
         assertEquals("Z", e.getAttribute("z:x"));
         assertEquals("M", e.getAttribute("m"));
+    }
+
+    @Test
+    public void anOffsetEqualToTheLengthIsInRange() throws Exception
+    {
+        Document doc = DocumentImpl.newDocument();
+        Element e = doc.createElement("e");
+        Text abc = (Text) e.appendChild(doc.createTextNode("abc"));
+        assertEquals("", abc.splitText(3).getData());
+        assertEquals(2, e.getChildNodes().getLength());
+        assertEquals("", doc.createTextNode("hello").substringData(5, 1));
     }
 }
