@@ -439,15 +439,25 @@ public abstract class NodeImpl implements Node, Cloneable, Comparable
      */
     public void normalize()
     {
+	// Attributes are normalized as well as element children, as the method contract states.
+	NamedNodeMap children = getAttributes();
+	int len = (children == null) ? 0 : children.getLength();
+	for (int i = 0; i < len; i++)
+	{
+	    children.item(i).normalize();
+	}
+
 	Node next;
 	for (Node child = getFirstChild(); child != null; child = next)
 	{
 	    next = child.getNextSibling();
 	    if (child.getNodeType() == TEXT_NODE)
 	    {
-		// After a merge, next is reset to child so the merged node is tested against its new
-		// neighbour; a run of three text nodes becomes one.
-		if (next != null && next.getNodeType() == TEXT_NODE)
+		// An empty text node is dropped. After a merge, next is reset to child so the merged
+		// node is tested against its new neighbour; a run of three text nodes becomes one.
+		if (child.getNodeValue().length() == 0)
+		    removeChild(child);
+		else if (next != null && next.getNodeType() == TEXT_NODE)
 		{
 		    ((Text)child).appendData(next.getNodeValue());
 		    removeChild(next);
@@ -456,14 +466,6 @@ public abstract class NodeImpl implements Node, Cloneable, Comparable
 	    }
 	    else if (child.getNodeType() == ELEMENT_NODE)
 	    {
-		// Attributes are normalized as well as element children, as the method contract states.
-		NamedNodeMap children = ((Element)child).getAttributes();
-		int len = children.getLength();
-		for (int i = 0; i < len; i++)
-		{
-		    children.item(i).normalize();
-		}
-
 		((Element)child).normalize();
 	    }
 	}

@@ -72,4 +72,21 @@ public class DomRulesTest
         assertEquals(2, e.getChildNodes().getLength());
         assertEquals("", doc.createTextNode("hello").substringData(5, 1));
     }
+
+    @Test
+    public void normalizeTakesTheOwnAttributesAndDropsEmptyText() throws Exception
+    {
+        Document doc = DocumentImpl.newDocument();
+        Element e = doc.createElement("e");
+        Attr k = doc.createAttribute("k");
+        k.appendChild(doc.createTextNode("a"));
+        k.appendChild(doc.createTextNode("b"));
+        e.setAttributeNode(k);
+        e.appendChild(doc.createTextNode(""));
+        e.appendChild(doc.createElement("c"));
+        e.normalize();
+        assertEquals(1, k.getChildNodes().getLength());
+        assertEquals("c", e.getFirstChild().getNodeName());
+        assertEquals(1, e.getChildNodes().getLength());
+    }
 }
