@@ -15,6 +15,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.xml.sax.DocumentHandler;
 import org.xml.sax.ErrorHandler;
 import org.xml.sax.InputSource;
+import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.XMLReader;
@@ -98,6 +99,7 @@ public class CommentDriver extends XMLReaderAdapter implements LexicalHandler
     {
         fatalErrorReported = false;
         inDTD              = false;
+        systemId           = input.getSystemId();
 
         reader.setProperty("http://xml.org/sax/properties/lexical-handler", this);
 
@@ -113,6 +115,44 @@ public class CommentDriver extends XMLReaderAdapter implements LexicalHandler
                 throw e;
             }
         }
+    }
+
+
+    //=========================================================================
+    // org.xml.sax.ContentHandler
+    //=========================================================================
+    /**
+     * The locator reports the document entity under the system id given to parse, as the
+     * original did; the JDK's reports the id it made absolute against the working directory.
+     */
+    public void setDocumentLocator(final Locator locator)
+    {
+        final String documentId = locator.getSystemId();
+
+        super.setDocumentLocator(new Locator()
+        {
+            public String getPublicId()
+            {
+                return locator.getPublicId();
+            }
+
+            public String getSystemId()
+            {
+                String id = locator.getSystemId();
+
+                return (id != null && id.equals(documentId)) ? systemId : id;
+            }
+
+            public int getLineNumber()
+            {
+                return locator.getLineNumber();
+            }
+
+            public int getColumnNumber()
+            {
+                return locator.getColumnNumber();
+            }
+        });
     }
 
 
@@ -185,4 +225,5 @@ public class CommentDriver extends XMLReaderAdapter implements LexicalHandler
     private DocumentHandler documentHandler    = null;
     private boolean         fatalErrorReported = false;
     private boolean         inDTD              = false;
+    private String          systemId           = null;
 }

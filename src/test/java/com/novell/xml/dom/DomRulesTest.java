@@ -3,9 +3,12 @@ package com.novell.xml.dom;
 import static org.junit.Assert.*;
 
 import com.novell.xml.parser.SAXParserImpl;
+import com.novell.xsl.Stylesheet;
 import com.novell.xsl.Transform;
 
+import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
+import java.net.URL;
 
 import org.junit.Test;
 import org.w3c.dom.Attr;
@@ -88,5 +91,19 @@ public class DomRulesTest
         assertEquals(1, k.getChildNodes().getLength());
         assertEquals("c", e.getFirstChild().getNodeName());
         assertEquals(1, e.getChildNodes().getLength());
+    }
+
+    @Test
+    public void aStylesheetParsedFromAStreamResolvesDocumentAgainstTheUriGiven() throws Exception
+    {
+        Transform t = new Transform();
+        t.file("shared.xml", "<s>in dir</s>");
+        String style = t.file("style.xsl", Transform.xsl("<xsl:output omit-xml-declaration='yes'/>"
+            + "<xsl:template match='/'><xsl:value-of select=\"document('shared.xml')\"/></xsl:template>"));
+        Stylesheet stylesheet = new Stylesheet(new SAXParserImpl().parse(new URL(style).openStream()), style);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        stylesheet.setSerializerStream(out);
+        stylesheet.process(parse("<d/>"), null);
+        assertEquals("in dir", out.toString("UTF-8"));
     }
 }
