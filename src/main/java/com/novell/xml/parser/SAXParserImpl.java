@@ -267,10 +267,8 @@ public class SAXParserImpl
     {
         try
         {
-            // Only the file's name is used, so the context is resolved against the current
-            // directory, not the file's own folder; a malformed name leaves the old context in
-            // place.
-            setContextURI(file.getName());
+            // The file's own URI is the context; a malformed one leaves the old context in place.
+            setContextURI(file.toURI().toString());
         }
         catch (MalformedURLException e)
         {

@@ -7,6 +7,7 @@ import com.novell.xsl.Stylesheet;
 import com.novell.xsl.Transform;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.StringReader;
 import java.net.URL;
 
@@ -105,5 +106,15 @@ public class DomRulesTest
         stylesheet.setSerializerStream(out);
         stylesheet.process(parse("<d/>"), null);
         assertEquals("in dir", out.toString("UTF-8"));
+    }
+
+    @Test
+    public void aParsedFileResolvesItsEntitiesAgainstItsOwnFolder() throws Exception
+    {
+        Transform t = new Transform();
+        t.file("ent.xml", "<i>in dir</i>");
+        t.file("doc.xml", "<!DOCTYPE d [<!ENTITY e SYSTEM 'ent.xml'>]><d>&e;</d>");
+        Document doc = new SAXParserImpl().parse(new File(t.dir, "doc.xml"));
+        assertEquals("i", doc.getDocumentElement().getFirstChild().getNodeName());
     }
 }
