@@ -485,9 +485,9 @@ public class SAXtoDOM implements DocumentCommentHandler, DTDHandler
       DocumentType docType = document.getDoctype();
       if (docType == null)
       {
-         // document should have a docType, so long as the following args are not null, this
-         // will do!
-         docType = document.getImplementation().createDocumentType("x", "x", "x");
+         // document should have a docType; the name is set from the document element at the
+         // end, and a DTD with no external subset has no public or system id.
+         docType = document.getImplementation().createDocumentType("x", null, null);
          ((DocumentImpl)document).setDocumentType((DocumentTypeImpl) docType);
       }
       return docType;

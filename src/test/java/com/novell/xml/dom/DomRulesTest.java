@@ -14,6 +14,7 @@ import java.net.URL;
 import org.junit.Test;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
+import org.w3c.dom.DocumentType;
 import org.w3c.dom.Element;
 import org.w3c.dom.Text;
 
@@ -116,5 +117,15 @@ public class DomRulesTest
         t.file("doc.xml", "<!DOCTYPE d [<!ENTITY e SYSTEM 'ent.xml'>]><d>&e;</d>");
         Document doc = new SAXParserImpl().parse(new File(t.dir, "doc.xml"));
         assertEquals("i", doc.getDocumentElement().getFirstChild().getNodeName());
+    }
+
+    @Test
+    public void theDoctypeMadeForAnInternalSubsetHasNoIds() throws Exception
+    {
+        DocumentType type = parse("<!DOCTYPE d [<!NOTATION gif SYSTEM 'image/gif'>"
+                                  + "<!ENTITY pic SYSTEM 'p.gif' NDATA gif>]><d/>").getDoctype();
+        assertEquals("d", type.getName());
+        assertNull(type.getPublicId());
+        assertNull(type.getSystemId());
     }
 }
