@@ -726,7 +726,8 @@ public final class DOMUtil {
 
 				if (nodeType != Node.ATTRIBUTE_NODE
 						|| !XMLUtil.isNamespaceDecl(node.getNodeName())) {
-					NamespaceName nsName = getNamespaceName(node);
+					// The URI the prefix is bound to by the declarations in scope.
+					NamespaceName nsName = new ExpandedQName(node).getNamespaceName();
 
 					// A mismatch is tolerated only when the DOM has no URI and the prefix resolved
 					// to the unknown-namespace marker.
@@ -815,7 +816,7 @@ public final class DOMUtil {
 				// Does the prefix->uri binding for this element/attribute
 				// agree with the DOM namespace URI?
 
-				NamespaceName NSName = getNamespaceName(node);
+				NamespaceName NSName = new ExpandedQName(node).getNamespaceName();
 
 				if (!NSName.equals(new NamespaceName(node.getNamespaceURI()))) {
 
