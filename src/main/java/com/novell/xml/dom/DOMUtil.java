@@ -830,8 +830,9 @@ public final class DOMUtil {
 										decl);
 
 					// An existing in-scope prefix for the URI is reused instead of adding a
-					// declaration.
-					if (prefix != null) {
+					// declaration; the default namespace does not apply to an attribute.
+					if (prefix != null
+							&& (prefix.length() > 0 || nodeType != Node.ATTRIBUTE_NODE)) {
 
 						// An empty prefix means no prefix
 						node.setPrefix(prefix.length() > 0 ? prefix

@@ -128,4 +128,17 @@ public class DomRulesTest
         assertNull(type.getPublicId());
         assertNull(type.getSystemId());
     }
+
+    @Test
+    public void addNamespaceDeclsGivesAnAttributeAPrefixedDeclaration() throws Exception
+    {
+        Document doc = DocumentImpl.newDocument();
+        Element r = (Element) doc.appendChild(doc.createElementNS("urn:d", "r"));
+        r.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns", "urn:d");
+        r.setAttributeNS("urn:d", "a:x", "1");
+        assertFalse(DOMUtil.checkNamespacesAgree(doc));
+        assertTrue(DOMUtil.addNamespaceDecls(doc));
+        assertEquals("urn:d", r.getAttribute("xmlns:a"));
+        assertTrue(DOMUtil.checkNamespacesAgree(doc));
+    }
 }
