@@ -364,7 +364,7 @@ public class DOMWriter implements XmlWriter {
 		if (docType != null)
 			writer.write(docType.getName());
 		else
-			writer.write(DOMUtil.getLocalName(firstElement));
+			writer.write(firstElement.getNodeName());
 		
 		if (doctypePublic != null && doctypePublic.length() > 0) {
 			writer.write(" PUBLIC ");

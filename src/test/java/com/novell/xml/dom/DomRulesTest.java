@@ -9,6 +9,7 @@ import com.novell.xsl.Transform;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.net.URL;
 
 import org.junit.Test;
@@ -140,5 +141,15 @@ public class DomRulesTest
         assertTrue(DOMUtil.addNamespaceDecls(doc));
         assertEquals("urn:d", r.getAttribute("xmlns:a"));
         assertTrue(DOMUtil.checkNamespacesAgree(doc));
+    }
+
+    @Test
+    public void domWriterNamesTheDoctypeByTheRootsQualifiedName() throws Exception
+    {
+        StringWriter out = new StringWriter();
+        DOMWriter w = new DOMWriter(parse("<h:html xmlns:h='urn:h'/>"), out);
+        w.setDoctypeSystem("h.dtd");
+        w.write();
+        assertTrue(out.toString(), out.toString().startsWith("<!DOCTYPE h:html SYSTEM"));
     }
 }
