@@ -94,6 +94,9 @@ public class DOMtoSAX implements Parser
 		switch (child.getNodeType()) {
 		case Node.DOCUMENT_NODE:
 			documentHandler.startDocument();
+			// The project's DOM keeps its doctype in a field, not among the children.
+			if (novellDOM)
+				parseSubTree(((Document)child).getDoctype());
 			parseChildNodes(child);
 			documentHandler.endDocument();
 			break;

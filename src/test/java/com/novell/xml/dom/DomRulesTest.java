@@ -3,8 +3,10 @@ package com.novell.xml.dom;
 import static org.junit.Assert.*;
 
 import com.novell.xml.parser.SAXParserImpl;
+import com.novell.xml.sax.SAXWriter;
 import com.novell.xsl.Stylesheet;
 import com.novell.xsl.Transform;
+import com.novell.xsl.result.SAXResultHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -18,6 +20,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.DocumentType;
 import org.w3c.dom.Element;
 import org.w3c.dom.Text;
+import org.xml.sax.InputSource;
 
 /**
  * The project's DOM, parser, namespace scopes and DOM writers by DOM Level 2 and Namespaces in XML.
@@ -151,5 +154,18 @@ public class DomRulesTest
         w.setDoctypeSystem("h.dtd");
         w.write();
         assertTrue(out.toString(), out.toString().startsWith("<!DOCTYPE h:html SYSTEM"));
+    }
+
+    @Test
+    public void domToSaxSendsTheDtdOfTheProjectsDom() throws Exception
+    {
+        Transform t = new Transform();
+        Stylesheet stylesheet = t.load(Transform.xsl("<xsl:template match='/'>"
+            + "<r><xsl:value-of select=\"unparsed-entity-uri('pic')\"/></r></xsl:template>"));
+        Document doc = t.parse(t.file("source.xml", "<!DOCTYPE d [<!NOTATION gif SYSTEM 'image/gif'>"
+            + "<!ENTITY pic SYSTEM 'p.gif' NDATA gif>]><d/>"), null);
+        StringWriter out = new StringWriter();
+        new SAXWriter(new SAXResultHandler(new DOMtoSAX(doc), stylesheet), new InputSource(), out).write();
+        assertTrue(out.toString(), out.toString().matches("<r>.+/p.gif</r>"));
     }
 }
