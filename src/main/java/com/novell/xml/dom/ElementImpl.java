@@ -235,6 +235,12 @@ public class ElementImpl extends NodeImpl implements Element
 		    }
 		}
 	    }
+	    // xmlns="" undeclares the default namespace: it hides the outer ones but gives no node.
+	    Node undeclared = map.getNamedItem("");
+	    if (undeclared != null && undeclared.getNodeValue().length() == 0)
+	    {
+		map.removeNamedItem("");
+	    }
 	    namespaces = map;
 	}
 	return namespaces;

@@ -111,6 +111,9 @@ public class AxisNamespace extends Axis {
                         if (!foundPrefixes.contains(prefix)) {
                             foundPrefixes.add(prefix);
                             lastAttr = i;
+                            // xmlns="" hides the outer default declarations but gives no node.
+                            if (ns.length() == 0)
+                                continue;
                             lastNamespace = new XPathNamespaceNode(prefix, ns, getContextNode());
                             return lastNamespace;
                         }

@@ -14,6 +14,8 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.URL;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
@@ -167,5 +169,19 @@ public class DomRulesTest
         StringWriter out = new StringWriter();
         new SAXWriter(new SAXResultHandler(new DOMtoSAX(doc), stylesheet), new InputSource(), out).write();
         assertTrue(out.toString(), out.toString().matches("<r>.+/p.gif</r>"));
+    }
+
+    @Test
+    public void anEmptyDefaultDeclarationGivesNoNamespaceNode() throws Exception
+    {
+        String xml = "<r xmlns='urn:d'><u xmlns=''><v/></u><w/></r>";
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        f.setNamespaceAware(true);
+        Document jdk = f.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+        for (Document doc : new Document[] { parse(xml), jdk }) {
+            assertNull(DOMQuery.queryFirst(doc, "//v/namespace::*[name()='']"));
+            assertNull(DOMQuery.queryFirst(doc, "//*[local-name()='u']/namespace::*[name()='']"));
+            assertEquals("urn:d", DOMQuery.queryFirst(doc, "//*[local-name()='w']/namespace::*").getNodeValue());
+        }
     }
 }
