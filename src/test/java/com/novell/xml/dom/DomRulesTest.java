@@ -29,6 +29,8 @@ import org.xml.sax.InputSource;
  */
 public class DomRulesTest
 {
+    private static final String DECL = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
+
     private static Document parse(String xml) throws Exception
     {
         return new SAXParserImpl().parse(new StringReader(xml));
@@ -42,9 +44,9 @@ public class DomRulesTest
         assertEquals("urn:one", i.getNamespaceURI());
         String identity = Transform.xsl("<xsl:template match=\"@*|node()\"><xsl:copy>"
                                         + "<xsl:apply-templates select=\"@*|node()\"/></xsl:copy></xsl:template>");
-        assertTrue(new Transform().run(identity, xml).endsWith(xml));
+        assertEquals(DECL + xml, new Transform().run(identity, xml));
         xml = "<html xmlns=\"urn:x\"><svg xmlns=\"urn:s\"><fo><div xmlns=\"urn:x\">t</div></fo></svg></html>";
-        assertTrue(new Transform().run(identity, xml).endsWith(xml));
+        assertEquals(DECL + xml, new Transform().run(identity, xml));
     }
 
     @Test
