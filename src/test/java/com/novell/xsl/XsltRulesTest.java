@@ -79,9 +79,10 @@ public class XsltRulesTest
             + "<xsl:number level='single' count='sect'/>,<xsl:number level='any' count='z'/>,"
             + "<xsl:number format='x'/>;</xsl:for-each><xsl:for-each select='doc/text()|//comment()|//q:x'"
             + " xmlns:q='urn:x'><xsl:number/>,<xsl:number level='any'/>,<xsl:number level='multiple'/>;"
-            + "</xsl:for-each></xsl:template>"),
-            "<doc xmlns:p='urn:x' xmlns:q='urn:x'><!--c1-->t1<sect/><!--c2-->t2<p:x/><q:x/><y/><y/></doc>");
-        assertEquals(",,1;,,2;1,1,1;1,1,1;2,2,2;2,2,2;1,1,1;2,2,2;", out);
+            + "</xsl:for-each><xsl:for-each select='//@n'><xsl:number level='any'/>,"
+            + "<xsl:number level='any' count='y'/>;</xsl:for-each></xsl:template>"),
+            "<doc xmlns:p='urn:x' xmlns:q='urn:x'><!--c1-->t1<sect/><!--c2-->t2<p:x/><q:x/><y n='1'/><y n='2'/></doc>");
+        assertEquals(",,1;,,2;1,1,1;1,1,1;2,2,2;2,2,2;1,1,1;2,2,2;1,1;1,2;", out);
     }
 
     /** 13.6: a key matching attributes; two xsl:key elements of one name are united. */

@@ -14,7 +14,7 @@ public class UnionExpr extends BinaryExpr implements Expression {
     public ExpressionValue evaluate(Node node, ExpressionContext context)
         throws XPathEvaluationException {
         // The left set is modified in place by union and returned, so the right side's nodes are
-        // added to it.
+        // added to it; it is the evaluation's own, as variables and keys hand out copies.
         NodeSet set = lhs.evaluate(node, context).getNodeSetValue();
         set.union(rhs.evaluate(node, context).getNodeSetValue());
         return set;

@@ -192,6 +192,13 @@ public class AnyNumberTemplate extends NumberTemplate
               }
             }
 
+            // An attribute or namespace current node is no child; it is reached from its element.
+            short type = XPathUtil.getNodeType (currentNode);
+            if ((type == Node.ATTRIBUTE_NODE || type == -1) && currentNode.getParentNode () == node)
+            {
+                return count (currentNode, currentNode, context, count);
+            }
+
             child = node.getFirstChild ();     // descend one level
             while (child != null)
             {
