@@ -38,8 +38,6 @@ public class XsltResultTest
             + "<axsl:stylesheet/></r></xsl:template>"
             + "<xsl:template match='*'><xsl:copy><xsl:apply-templates select='@*|text()'/></xsl:copy></xsl:template>"
             + "<xsl:template match='@*|text()'><xsl:copy/></xsl:template></xsl:stylesheet>", SRC);
-        // The declarations come in the hash order of the URIs' JVM-wide numbers; their order is not significant.
-        out = out.replace("xmlns:keep=\"urn:keep\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\"", "xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\" xmlns:keep=\"urn:keep\"");
         assertEquals("<r xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\" xmlns:keep=\"urn:keep\" a=\"1\">"
                      + "<lit b=\"1\" m=\"2\" a=\"1-{x}-pq\"/><el xmlns=\"urn:n\" b=\"1\" x=\"X\" xmlns:p=\"urn:p\" p:y=\"Y\"/>"
                      + "a&lt;ba<bc<dc&lt;d<item id=\"i1\">one</item><item id=\"i2\">two<sub>deep</sub></item>2"
