@@ -2,7 +2,8 @@
  * Stand-in for com.jclark.xml.sax.CommentDriver, the SAX1 driver of James Clark's XP parser,
  * which is an outside library that no package registry serves. It is written over the JDK's own
  * SAX parser and gives SAXParserImpl, which loads this class by name, what it relied on: a SAX1
- * org.xml.sax.Parser that reports comments as processing instructions with a null target.
+ * org.xml.sax.Parser that reports comments as processing instructions with a null target, and
+ * the document under the system id it was given.
  */
 package com.jclark.xml.sax;
 
@@ -122,8 +123,9 @@ public class CommentDriver extends XMLReaderAdapter implements LexicalHandler
     // org.xml.sax.ContentHandler
     //=========================================================================
     /**
-     * The locator reports the document entity under the system id given to parse, as the
-     * original did; the JDK's reports the id it made absolute against the working directory.
+     * The locator reports the document entity under the system id given to parse, which SAXtoDOM
+     * keeps as the base URI; the JDK's reports the id it made absolute against the working
+     * directory.
      */
     public void setDocumentLocator(final Locator locator)
     {
