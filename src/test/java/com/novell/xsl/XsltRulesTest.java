@@ -59,14 +59,14 @@ public class XsltRulesTest
         assertEquals("[u][u][2nd 2][c]", out);
     }
 
-    /** 13.4: sort keys see the unsorted list as current node list; apply-templates sorts in the sort's scope. */
+    /** 13.4: sort keys see the unsorted list as current node list; apply-templates, also without select, sorts in the sort's scope. */
     @Test
     public void sortByPositionAndPrefixedKey() throws Exception
     {
         String out = new Transform().run(text("<xsl:template match='/'><xsl:for-each select='r/a'>"
             + "<xsl:sort select='position()' data-type='number' order='descending'/><xsl:value-of select='.'/>"
-            + "</xsl:for-each>|<xsl:apply-templates select='r/a'><xsl:sort xmlns:q='urn:p' select='@q:k'/>"
-            + "</xsl:apply-templates></xsl:template>"),
+            + "</xsl:for-each>|<xsl:for-each select='r'><xsl:apply-templates><xsl:sort xmlns:q='urn:p' select='@q:k'/>"
+            + "</xsl:apply-templates></xsl:for-each></xsl:template>"),
             "<r xmlns:q='urn:p'><a q:k='3'>a</a><a q:k='1'>b</a><a q:k='2'>c</a><a q:k='0'>d</a></r>");
         assertEquals("dcba|dbca", out);
     }

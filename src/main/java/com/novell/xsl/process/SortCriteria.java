@@ -136,6 +136,9 @@ public class SortCriteria
 
       // The next step is to turn the list into an array, so we can use
       // Arrays.sort().
+      // first() comes before count(): an axis not yet started, such as the children that
+      // apply-templates without select gives, counts 0.
+      Node node = nodeList.first();
       int numNodes = nodeList.count();
       // The array is sized from count(); the loop assumes first/next yield exactly that many
       // nodes.
@@ -143,8 +146,6 @@ public class SortCriteria
       // Construct an array of Comparable objects, which will be sorted.
       // We need these objects so that we can implement a sort comparison
       // based on the constraints of XSLT.
-
-      Node node = nodeList.first();
 
       int i = 0;
       // The keys are evaluated here, with the unsorted list at each node as the current node
