@@ -156,10 +156,7 @@ public class SortCriteria
         while (node != null) {
           // All adapters share one evaluatedSortKeys array, which the identity assertion in
           // compareTo depends on.
-          comparableAdapters[i] = new ComparableAdapter(node,env.getContext(),evaluatedSortKeys);
-          for (int k = 0; k < evaluatedSortKeys.length; k++)
-            comparableAdapters[i].cachedValues[k] = evaluatedSortKeys[k].evaluateKeyValue(node,env.getContext());
-          i++;
+          comparableAdapters[i++] = new ComparableAdapter(node,env.getContext(),evaluatedSortKeys);
           node = nodeList.next();
         }
       } finally {
@@ -183,8 +180,7 @@ public class SortCriteria
       env.reportError(this.contextNode,"pe2",e.getMessage());
     }
     catch(RuntimeException e) {
-      // An evaluation failure inside compareTo arrives here wrapped as a RuntimeException, so the
-      // list comes back unsorted.
+      // Any other failure is reported too, and the list comes back unsorted.
       env.reportError(e.getMessage());
     }
     // If there is an error, return the original list un-harmed.
@@ -366,16 +362,17 @@ public class SortCriteria
   private static class ComparableAdapter implements Comparable
   {
     /**
-     * Constructor. Remember the node and keys needed to evaluate the sort values.
+     * Constructor. Remember the node and keys, and evaluate the node's sort values in the
+     * context as it is now.
      */
     public ComparableAdapter(Node node, ExpressionContext context, EvaluatedSortKey[] evaluatedSortKeys)
+      throws XPathEvaluationException
     {
       this.node = node;
-      this.context = context;
       this.evaluatedSortKeys = evaluatedSortKeys;
-      // A null entry means not yet evaluated; this works because the evaluated values, Double or
-      // CollationKey, are never null.
       this.cachedValues = new Object[evaluatedSortKeys.length];
+      for (int i = 0; i < evaluatedSortKeys.length; i++)
+        cachedValues[i] = evaluatedSortKeys[i].evaluateKeyValue(node, context);
     }
 
     /**
@@ -388,41 +385,22 @@ public class SortCriteria
       Assert.assertCondition(evaluatedSortKeys == other.evaluatedSortKeys,
                              "adapters have different sort keys");
 
-      try {
-        int result = 0;
-        // Later keys are compared only while all earlier keys are equal, so most nodes are
-        // evaluated on the first key alone.
-        for (int i=0; i<evaluatedSortKeys.length && result == 0; i++) {
-          // Have to "evaluate" the keys here, as values may not be ready
-          if (cachedValues[i] == null) {
-            cachedValues[i] = evaluatedSortKeys[i].evaluateKeyValue(node,context);
-          }
-          if (other.cachedValues[i] == null) {
-            // The other adapter's cache is filled here too, so each node's key is evaluated at
-            // most once per sort.
-            other.cachedValues[i] = other.evaluatedSortKeys[i].evaluateKeyValue(other.node, context);
-          }
-          result = evaluatedSortKeys[i].compare(cachedValues[i],other.cachedValues[i]);
-        }
-        return result;
+      int result = 0;
+      // Later keys are compared only while all earlier keys are equal.
+      for (int i=0; i<evaluatedSortKeys.length && result == 0; i++) {
+        result = evaluatedSortKeys[i].compare(cachedValues[i],other.cachedValues[i]);
       }
-      catch(XPathEvaluationException e) {
-        // Comparable cannot throw checked exceptions, so the failure is wrapped and handled in
-        // sort.
-        throw new RuntimeException(e.getMessage());
-      }
+      return result;
     }
 
     /** The node being sorted. */
     Node node;
 
-    ExpressionContext context;
-
     /** The list of keys to compare, with subkeys for locale, descending, etc. */
     private EvaluatedSortKey[] evaluatedSortKeys;
 
     /**
-     * The evaluated key values, computed by sort.
+     * The evaluated key values, computed by the constructor.
      */
     private Object[] cachedValues;
    }
