@@ -15,8 +15,8 @@ import org.w3c.dom.Node;
 
 /**
  * XSLT 1.0 results of issue 13 (templates, patterns, keys, numbering, sorting, XSLT functions),
- * issue 11 item 1 (node-set values fixed) and issue 15 item 2 (a parameter referring to a top-level
- * variable).
+ * issue 11 item 1 (node-set values fixed), issue 15 item 2 (a parameter referring to a top-level
+ * variable) and issue 19 (numbers below 1, namespace-alias to #default, with-param's own scope).
  */
 public class XsltRulesTest
 {
@@ -184,5 +184,22 @@ public class XsltRulesTest
             + "<xsl:template match='/'><xsl:value-of select='$p1'/></xsl:template>"));
         s.setParameter("p1", "$g1+100");
         assertEquals("102", t.run(s, "<r><a/><a/></r>"));
+    }
+
+    /** 19: a number below 1 is written as it is; an alias to #default drops the prefix; with-param in its own scope. */
+    @Test
+    public void numberBelowOneAliasToDefaultAndWithParamScope() throws Exception
+    {
+        String src = "<r><a/><a/><a/></r>";
+        assertEquals("[0][1][2]|-3|0|ii|[0][1]", new Transform().run(text("<xsl:template match='/'>"
+            + "<xsl:for-each select='r/a'>[<xsl:number value='count(preceding-sibling::a)'/>]</xsl:for-each>|"
+            + "<xsl:number value='-3'/>|<xsl:number value='0' format='i'/>|<xsl:number value='2' format='i'/>|"
+            + "<xsl:call-template name='t'><xsl:with-param name='z' xmlns:y='urn:p' select='count(//y:k)'/>"
+            + "</xsl:call-template><xsl:apply-templates select='r'><xsl:with-param name='z' xmlns:y='urn:p'"
+            + " select='count(//y:k) + 1'/></xsl:apply-templates></xsl:template><xsl:template name='t' match='r'>"
+            + "<xsl:param name='z'/>[<xsl:value-of select='$z'/>]</xsl:template>"), src));
+        assertTrue(new Transform().run(Transform.xsl("<xsl:namespace-alias stylesheet-prefix='h' result-prefix='#default'/>"
+            + "<xsl:template match='/'><h:x><h:y/></h:x></xsl:template>").replace("Transform\"", "Transform\""
+            + " xmlns:h=\"urn:h\" xmlns=\"urn:def\""), src).endsWith("<x xmlns=\"urn:def\"><y/></x>"));
     }
 }

@@ -79,7 +79,10 @@ public final class ApplyTemplatesParser {
                         sortTemplates.add(sortKey);
                     }
                     else if (applyTemplatesName.localPartEquals("with-param")) {
+                        // Parsed in its own namespace scope, as xsl:sort above.
+                        stylesheetParser.pushNSContext(childElement);
                         paramTemplate = WithParamParser.parse(stylesheetParser, childElement);
+                        stylesheetParser.popNSContext();
                         // A null from WithParamParser means the parameter was already reported as
                         // invalid, so it is dropped.
                         if (paramTemplate != null) {

@@ -53,7 +53,10 @@ public class CallTemplateParser {
                 ExpandedQName childName = DOMUtil.getExpandedName(childElement);
                 if (childName.namespaceNameEquals(Stylesheet.NAMESPACE)) {
                     if (childName.localPartEquals("with-param")) {
+                        // Parsed in its own namespace scope, as in xsl:apply-templates.
+                        stylesheetParser.pushNSContext(childElement);
                         Template paramTemplate = WithParamParser.parse(stylesheetParser, childElement);
+                        stylesheetParser.popNSContext();
                         if (paramTemplate != null) {
                             paramTemplates.add(paramTemplate);
                         }

@@ -256,8 +256,8 @@ public class LiteralElementTemplate extends TemplateCollection
   
   /**
    * Replaces the prefix of qname with the result prefix its namespace is aliased to, for example
-   * "a:x" becomes "b:x" when that namespace is aliased to "b"; names without a colon are returned
-   * as is.
+   * "a:x" becomes "b:x" when that namespace is aliased to "b", and "x" when it is aliased to
+   * "#default"; names without a colon are returned as is.
    */
   protected String adjustPrefix (String qname, ProcessingEnv env)
   {
@@ -273,7 +273,7 @@ public class LiteralElementTemplate extends TemplateCollection
     String outputPrefix = env.getStylesheet().getAliasedPrefix (namespace);
     
     if (outputPrefix != null && !outputPrefix.equals (prefix))
-      return outputPrefix + ":" + qname.substring (colon + 1, qname.length());
+      return (outputPrefix.length() == 0 ? "" : outputPrefix + ":") + qname.substring (colon + 1, qname.length());
     else
       return qname;  
   }

@@ -235,6 +235,13 @@ public abstract class NumberTemplate
                 result.characters(separators[index]);
             }
 
+            // The formatters take positive numbers only; a value below 1 is written as it is
+            // (XSLT 1.0 erratum to 7.7).
+            if (number < 1) {
+                result.characters(Integer.toString(number));
+                return;
+            }
+
             // index has been clamped above, so numbers beyond the last token reuse the last
             // formatter as well. For example, "1.a" applied to 3, 1, 2, 4 gives "3.a.b.d".
             String formattedNumber = formatters[index].format(number);
