@@ -23,8 +23,8 @@ public class MessageString
             ndx++;
             ndx = sourceString.indexOf('%', ndx);
         }
-        while (ndx != -1 && ndx < (sourceString.length() - 1)
-            && !(sourceString.charAt(ndx + 1) >= '0' && sourceString.charAt(ndx + 1) <= '9'));
+        while (ndx != -1 && (ndx >= (sourceString.length() - 1)
+            || !(sourceString.charAt(ndx + 1) >= '0' && sourceString.charAt(ndx + 1) <= '9')));
 
         // With no pattern the source string itself is returned without copying.
         if (ndx == -1)
@@ -71,12 +71,14 @@ public class MessageString
             srcPos = ndx;
 
             // find the next substitution pattern
+            ndx--;
             do
             {
+                ndx++;
                 ndx = sourceString.indexOf('%', ndx);
             }
-            while (ndx != -1 && ndx < (sourceString.length() - 1)
-                && !(sourceString.charAt(ndx + 1) >= '0' && sourceString.charAt(ndx + 1) <= '9'));
+            while (ndx != -1 && (ndx >= (sourceString.length() - 1)
+                || !(sourceString.charAt(ndx + 1) >= '0' && sourceString.charAt(ndx + 1) <= '9')));
         }
         while (ndx != -1);
 
