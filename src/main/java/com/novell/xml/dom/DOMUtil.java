@@ -490,7 +490,7 @@ public final class DOMUtil {
 								 && nsnode.getNodeValue().equals(namespaceURI)) {
 
 							//check it's not in a different scope
-							prefix = XMLUtil.getPrefix(name);
+							prefix = name.indexOf(':') >= 0 ? XMLUtil.getLocalName(name) : "";
 
 							// Each candidate prefix is resolved again from the starting node, so a
 							// prefix shadowed by an inner rebinding is rejected.
@@ -1075,6 +1075,10 @@ public final class DOMUtil {
 				// not significant.
 				Node child2 = attrs2.getNamedItemNS(child1.getNamespaceURI(), child1.getLocalName());
 
+				if (child2 == null) {
+					child2 = attrs2.item(i);
+				}
+
 				if ((retVal = compareNodes(child1, child2)) != 0) {
 					return retVal;
 				}
@@ -1083,9 +1087,13 @@ public final class DOMUtil {
 
 		NodeList children1 = node1.getChildNodes();
 		NodeList children2 = node2.getChildNodes();
-		// Only the first node's child count bounds the loop, and children are compared shallowly,
+		// Child counts are compared first, and children are compared shallowly,
 		// not recursively.
 		int count = children1.getLength();
+
+		if ((retVal = count - children2.getLength()) != 0) {
+			return retVal;
+		}
 
 		for (int i = 0; i < count; i++) {
 			if ((retVal = compareNodes(children1.item(i), children2.item(i))) != 0) {
