@@ -550,8 +550,10 @@ public class DOMWriter implements XmlWriter {
 
 			break;
 
-		// Entity references are dropped entirely. Their expanded children are not written either.
+		// Entity references are not written themselves; their expanded children are written instead.
 		case Node.ENTITY_REFERENCE_NODE:
+			for (Node refChild = nodeToWrite.getFirstChild(); refChild != null; refChild = refChild.getNextSibling())
+				writeTree(refChild);
 			break;
 
 		case Node.COMMENT_NODE:
