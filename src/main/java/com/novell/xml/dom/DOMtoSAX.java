@@ -106,6 +106,7 @@ public class DOMtoSAX implements Parser
 			break;
 			
 		case Node.ENTITY_REFERENCE_NODE:
+			parseChildNodes(child);
 			break;
 			
 		case Node.TEXT_NODE:
