@@ -31,12 +31,11 @@ public final class DocumentFactory
 	public static Document newDocument()
 	{
 		DocumentImpl doc = newDocumentEx();
-		// The property can only turn checking off here; newDocumentEx has already disabled it, so
-		// either way the returned document has name checking off.
+		// newDocumentEx has disabled checking; turn it back on unless the property
+		// is set to "false" or "0".
 		String checkProp = System.getProperty(NAME_CHECK_PROPERTY);
-		if (checkProp != null &&
-				(checkProp.equalsIgnoreCase("false") || checkProp.equals("0")))
-			doc.setCheckNames(false);
+		doc.setCheckNames(!(checkProp != null &&
+				(checkProp.equalsIgnoreCase("false") || checkProp.equals("0"))));
 		return doc;
 	}
 
