@@ -2,6 +2,7 @@ package com.novell.xml.dom;
 
 import java.util.Comparator;
 
+import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
@@ -52,25 +53,24 @@ public class DocumentOrderComparator implements Comparator {
             // the other node, it is a descendant and follows it.
 
             int deepNa = 0;
-            // Depths count ancestors; for attributes getParentNode is null, so they sit at depth
-            // 0.
+            // Depths count ancestors; an attribute's owner element is treated as its parent.
             int deepNb = 0;
-            Node parent = na.getParentNode();
+            Node parent = parentOf(na);
             while (parent != null) {
               deepNa++;
-              parent = parent.getParentNode();
+              parent = parentOf(parent);
             }
-            parent = nb.getParentNode();
+            parent = parentOf(nb);
             while (parent != null) {
               deepNb++;
-              parent = parent.getParentNode();
+              parent = parentOf(parent);
             }
             // If Node A is a child of NodeB
             if (deepNa > deepNb) {
               // Make A deep as B
               while (deepNa > deepNb) {
                 deepNa--;
-                na = na.getParentNode();
+                na = parentOf(na);
               }       
               // Check if its is the same
               if (na.equals(nb)) {
@@ -81,7 +81,7 @@ public class DocumentOrderComparator implements Comparator {
             else if (deepNb > deepNa) {
              while (deepNb > deepNa) {
                 deepNb--;
-                nb = nb.getParentNode();
+                nb = parentOf(nb);
               }       
               if (nb.equals(na)) { 
                 // B is after node A
@@ -92,15 +92,15 @@ public class DocumentOrderComparator implements Comparator {
             // Both nodes are now at the same depth. Keep moving
             // up a level until the nodes have the same parent.
             
-            Node parent1 = na.getParentNode();
-            Node parent2 = nb.getParentNode();
+            Node parent1 = parentOf(na);
+            Node parent2 = parentOf(nb);
             // Parents are compared by identity; they match at the lowest common ancestor or at
             // null when the trees are separate.
             while (parent1 != parent2) {
               na = parent1;
               nb = parent2;
-              parent1 = na.getParentNode();
-              parent2 = nb.getParentNode();
+              parent1 = parentOf(na);
+              parent2 = parentOf(nb);
             }
 
             // Separate trees inside one document, such as unattached nodes, cannot be ordered.
@@ -153,6 +153,16 @@ public class DocumentOrderComparator implements Comparator {
           }        
 		}
 		
+    /**
+     * Return the parent of a node, using the owner element for attributes.
+     */
+    private static Node parentOf(Node node) {
+      if (node instanceof Attr) {
+        return ((Attr)node).getOwnerElement();
+      }
+      return node.getParentNode();
+    }
+
     /**
      * Compare two documents to detemine which one would come first in document order.
      * The documents are compared(in order) by there child node names.
