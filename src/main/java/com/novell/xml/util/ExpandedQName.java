@@ -265,9 +265,8 @@ public class ExpandedQName
 
    public boolean namespaceNameEquals(String RHS)
    {
-      // This compares against the NamespaceName object, which then matches the string against its
-      // URI.
-      return RHS.equals(getNamespaceName());
+      // This compares the string against the namespace URI.
+      return RHS.equals(getNamespaceURI());
    }
 
 
