@@ -711,14 +711,14 @@ public final class XMLUtil
 	    buffer.append( rawString.substring( lastFound, i ) );
 	    ++i;
 	    
-	    if (rawString.charAt( i ) == '#')
+	    if (i < rawString.length() && rawString.charAt( i ) == '#')
 	    {
 		++i;
 		String digits = DIGITS;
 		int base = 10;
 		// Only a lowercase 'x' after "&#" selects hex. HEX_DIGITS takes both cases, so "&#x4a;"
 		// and "&#x4A;" parse alike, while "&#65;" is read as decimal.
-		if (rawString.charAt( i ) == 'x')
+		if (i < rawString.length() && rawString.charAt( i ) == 'x')
 		{
 		    digits = HEX_DIGITS;
 		    base = 16;
@@ -726,7 +726,7 @@ public final class XMLUtil
 		}
 
 		int startIndex = i;
-		while( digits.indexOf( rawString.charAt(i) ) != -1 )
+		while( i < rawString.length() && digits.indexOf( rawString.charAt(i) ) != -1 )
 		  i++;
 
 		buffer.append( (char)Integer.valueOf( rawString.substring(startIndex, i), base ).intValue() );
@@ -760,7 +760,7 @@ public final class XMLUtil
 		}
 	    }
 
-	    if (rawString.charAt( i ) == ';')
+	    if (i < rawString.length() && rawString.charAt( i ) == ';')
 		++i;
 	    lastFound = i;
 	}
