@@ -51,6 +51,8 @@ public class AxisNamespace extends Axis {
     
     public Node returnToMark(ContextListMark mark) {
         ((Mark)mark).restoreState(this);
+        if (namespaceMap != null)
+            return namespaceMap.item(mapIndex);
         return lastNamespace;
     }
     
