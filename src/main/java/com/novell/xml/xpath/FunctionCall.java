@@ -27,13 +27,11 @@ public class FunctionCall implements Expression
      */
     public FunctionCall(Function function) throws XPathParserException
     {
-        // With no argument list, setupArgs is never called, so argFrame and argType stay null, and
-        // frameArguments can only run safely when there are no arguments.
+        // With no argument list, an empty list is checked against the signature, so the frame still
+        // holds the context slots when the function needs them.
         args = new ArgumentList();
         this.function = function.getInstance(args);
-        argFrame = null;
-        argCaster = null;
-        argType = null;
+        setupArgs();
     }
 
     /**
@@ -488,7 +486,7 @@ public class FunctionCall implements Expression
     private Object argFrame[];
     private DoubleCaster argCaster[];
     /**
-     * Set only by setupArgs, so it stays false for calls built without an argument list.
+     * Set only by setupArgs, when the signature starts with the context types.
      */
     boolean passContext = false;
     
