@@ -534,7 +534,7 @@ public class Scanner
      * Checks the current parse state to see if the next
      * symbol, if an operator name or asterisk, <b> is </b> an operator.
      * Returns false if there is no previous token or the last
-     * token is '@', '(', '[', '::' or an operator; otherwise true.
+     * token is '@', '(', '[', ',', '::' or an operator; otherwise true.
      */
     //
     protected boolean checkOpNameMulOpState()
@@ -548,6 +548,7 @@ public class Scanner
             case Token.AT:             // @ foo * bar, where *=mul
             case Token.LEFT_PAREN:     // foo  (  *  3,
             case Token.LEFT_BRACKET:   // foo [ *  3
+            case Token.COMMA:          // foo ( 3 , *
             case Token.OPERATOR:       // * * *  * *
             case Token.COLON_COLON:    // child:: *
                 return false;
