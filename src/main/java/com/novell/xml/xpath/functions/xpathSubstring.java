@@ -56,7 +56,7 @@ public class xpathSubstring extends Function
 			// character positions count a surrogate pair only once,
 			// so they are mapped to indexes in the java string
 			int begin = findIndex((int)start-1, tmp); // indexing from 1
-			if (begin < 0) begin = 0;
+			if (begin < 0) return new StringValue();
 			int end;
 			char ch;
 			// The end is clamped to the last char, or -1 so substring yields an empty string.
@@ -67,6 +67,7 @@ public class xpathSubstring extends Function
 				// finish is mapped from a character count to a Java index, since pairs occupy two
 				// chars.
 				end = findIndex((int)finish, tmp);
+				if (end < 0) end = (len-1);
 				ch = tmp.charAt(end);
 				// include the low surrogate of a pair ending the range
 				if ((ch >= 0xD800) && (ch <= 0xDBFF) &&
