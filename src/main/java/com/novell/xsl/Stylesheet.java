@@ -697,8 +697,7 @@ public class Stylesheet implements XPathResetRegistrar, VariableBindings {
     public void setSerializerOptions(SerializerOptions serializerOptions,
                                      int importance) {
 
-        // The first options object is taken as is. Its importance is left at the field's default
-        // of 0, whatever value was passed.
+        // The first options object is taken as is, together with its importance.
         if (this.serializerOptions != null) {
             // On equal importance the newer options win, so for two xsl:output elements at one
             // precedence, the later one sets any attribute they share.
@@ -715,6 +714,7 @@ public class Stylesheet implements XPathResetRegistrar, VariableBindings {
             }
         } else {
             this.serializerOptions = serializerOptions;
+            serializerOptionsImportance = importance;
         }
     }
 
@@ -1079,13 +1079,13 @@ public class Stylesheet implements XPathResetRegistrar, VariableBindings {
 	    String type = stylesheets[i].getType();
 
 	    for (int j=0; j < mimeTypes.length; j++) {
-		if (type.equals(mimeTypes[j])) {
+		if (type.equals(mimeTypes[j]) && !stylesheets[i].isAlternate()) {
 		    count++;
 		}
 	    }
 	}
 
-	// When no association has a permitted type the error is reported, but execution continues.
+	// When no non-alternate association has a permitted type the error is reported, but execution continues.
 	// Count is 0, so the combining branch below builds a stylesheet with no includes.
 	if (count == 0) {
 	    parser.reportError(xmlDocument, "spe23");
@@ -1093,8 +1093,8 @@ public class Stylesheet implements XPathResetRegistrar, VariableBindings {
 
 	Document xslDocument = null;
 
-	// The count includes alternate associations. So one permitted but alternate association falls
-	// into this branch, parses nothing, and leaves xslDocument null for load().
+	// The count excludes alternate associations, so this branch parses the single
+	// permitted, non-alternate association.
 	if (count == 1) {
 
 	    com.novell.xml.parser.XMLParser xmlParser
