@@ -103,15 +103,17 @@ public static NumberFormatter get (String formatToken, String lang, String lette
 
 	// See if the format is numeric
 	if (numeric) {
-		// Decimal formatters are created once per token and cached; the map is not synchronized.
-		formatter = (NumberFormatter) numericMap.get (formatToken);
-		if (formatter == null) {
-			int len = formatToken.length ();
-			// The token's final character is its one digit, so the zero digit is one below it;
-			// "001" gives zero '0' and a minimum of 3 digits.
-			char firstDigit = (char)(formatToken.charAt (len - 1) - 1);
-			formatter = new DecimalNumberFormatter (firstDigit, len);
-			numericMap.put (formatToken, formatter);
+		// Decimal formatters are created once per token and cached; access to the map is synchronized.
+		synchronized (numericMap) {
+			formatter = (NumberFormatter) numericMap.get (formatToken);
+			if (formatter == null) {
+				int len = formatToken.length ();
+				// The token's final character is its one digit, so the zero digit is one below it;
+				// "001" gives zero '0' and a minimum of 3 digits.
+				char firstDigit = (char)(formatToken.charAt (len - 1) - 1);
+				formatter = new DecimalNumberFormatter (firstDigit, len);
+				numericMap.put (formatToken, formatter);
+			}
 		}
 	}
 	// See if the format is alphabetic or Roman (uses the English formatters)
