@@ -231,7 +231,7 @@ public class AttrDef {
                 else {
                     stylesheetParser.reportInvalidAttributeValue(elt, attrDefs[i].name, attrDefs[i].isRequired(), XMLUtil.quote(attr));
                 }
-                // Falls through to the QName handling.
+                break;
 
             case QNAME:
                 // This resolves the prefixes and the results are in an
