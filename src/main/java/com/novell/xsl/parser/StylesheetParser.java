@@ -401,6 +401,7 @@ class StylesheetParser
 		includeStack.push (extElementNamespaces);
 		includeStack.push (excludedResultNamespaces);
 		extElementNamespaces = new HashSet();
+		excludedResultNamespaces = new HashSet();
 	}
 
 	private
@@ -619,8 +620,9 @@ class StylesheetParser
 
 			int saveImportance = importance;
 			int saveNext = nextImportPrecedence;
-			importance = nextImportPrecedence;
-			nextImportPrecedence = nextImportPrecedence - (IMPORT_GAP-1);
+			// The import takes the bottom part of the room between the previous import and its
+			// importer, so its own imports fit below it and later imports above it.
+			importance = saveNext + (saveImportance - saveNext) / IMPORT_GAP;
 			try
 			{
 				includeStylesheet (doc, uri[0]);
@@ -628,7 +630,7 @@ class StylesheetParser
 			finally
 			{
 				popIncludeState();
-				nextImportPrecedence = saveNext + IMPORT_GAP;
+				nextImportPrecedence = importance;
 				importance = saveImportance;
 			}
 		}
@@ -1050,7 +1052,11 @@ class StylesheetParser
                         try {
                             return (Template) parseMethod.invoke (null, args);
                         } catch (InvocationTargetException ite) {
-                            throw (XSLTParserException) ite.getTargetException();
+                            Throwable target = ite.getTargetException();
+                            if (target instanceof XSLTParserException)
+                                throw (XSLTParserException) target;
+                            reportError (element, target.toString());
+                            return null;
 			} catch (Throwable t) {
 				reportError (element, t.toString());
                                 return null;
@@ -1094,7 +1100,10 @@ class StylesheetParser
                         try {
                             parseMethod.invoke (null, args);
                         } catch (InvocationTargetException ite) {
-                            throw (XSLTParserException) ite.getTargetException();
+                            Throwable target = ite.getTargetException();
+                            if (target instanceof XSLTParserException)
+                                throw (XSLTParserException) target;
+                            reportError (element, target.toString());
 			} catch (Throwable t) {
 				reportError (element, t.toString());
 			}
