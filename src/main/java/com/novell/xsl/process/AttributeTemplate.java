@@ -75,8 +75,9 @@ public class AttributeTemplate extends TemplateCollection
             attrName = env.getContext().evaluate(currentNode, name).getStringValue();
             if (!XMLUtil.isQName(attrName))
             {
-                // An invalid name is reported but processing continues with it.
+                // An invalid name is reported and the attribute is not created.
                 env.reportError(getNamespaceContext(), "pe5", attrName);
+                return;
             }
 
             // The prefix is the text before the first colon, or empty when there is none.
