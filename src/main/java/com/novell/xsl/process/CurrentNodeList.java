@@ -88,9 +88,9 @@ public class CurrentNodeList implements ContextNodeList {
      */
     public Node returnToMark(ContextListMark mark) {
         ((Mark)mark).restoreState(this);
-        // Returns the node at the saved index, which is the one after the node current when the
-        // mark was taken; it does not move index.
-        return (index < list.size()) ? (Node)list.get(index) : null;
+        // Returns the node current when the mark was taken (the one before the saved index); it
+        // does not move index.
+        return (index > 0 && index <= list.size()) ? (Node)list.get(index - 1) : null;
     }
 
     //-------------------------------------------------------------------------
