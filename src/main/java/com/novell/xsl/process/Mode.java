@@ -54,5 +54,5 @@ public final class Mode
   private ExpandedQName name;
   private int           number;
   private static final HashMap hashMap = new HashMap();
-  private static int nextNumber        = 0;
+  private static int nextNumber;
 }
