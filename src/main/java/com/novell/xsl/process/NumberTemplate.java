@@ -247,8 +247,8 @@ public abstract class NumberTemplate
             String formattedNumber = formatters[index].format(number);
 
             // Grouping happens only when a separator is given and the text is longer than one
-            // group. digitsPerGroup must be positive here because it is used as a modulus.
-            if (digitGroupSep != null && formattedNumber.length() > digitsPerGroup) {
+            // group. digitsPerGroup must be positive for grouping because it is used as a modulus.
+            if (digitGroupSep != null && digitsPerGroup > 0 && formattedNumber.length() > digitsPerGroup) {
                 char[] digits = formattedNumber.toCharArray();
                 int numDigits = formattedNumber.length();
                 StringBuffer buf = new StringBuffer();
@@ -296,12 +296,12 @@ public abstract class NumberTemplate
             // The loop starts at 1 to skip the placeholder separator.
             for (int i=1; i<separators.length; i++) {
                 Util.indent(out, indent);
-                out.println(XMLUtil.quote(separators[i]));
+                out.println(formatters[i-1].getClass().getName());
                 Util.indent(out, indent);
-                out.println(formatters[i].getClass().getName());
+                out.println(XMLUtil.quote(separators[i]));
             }
             Util.indent(out, indent);
-            out.println(formatters[formatters.length].getClass().getName());
+            out.println(formatters[formatters.length-1].getClass().getName());
             if (end != null) {
                 Util.indent(out, indent);
                 out.println(XMLUtil.quote(end));
