@@ -57,13 +57,16 @@ public final class Util
 	StringBuffer b = new StringBuffer(256);
 	Node n = firstChild;
 	do {
-	    // Element and document children recurse; every other child adds its own node value.
+	    // Element, document and entity reference children recurse; text and CDATA children add
+	    // their node value; any other child adds nothing.
 	    switch (n.getNodeType()) {
-	    default:
+	    case Node.TEXT_NODE:
+	    case Node.CDATA_SECTION_NODE:
 		b.append(n.getNodeValue());
 		break;
 	    case Node.ELEMENT_NODE:
 	    case Node.DOCUMENT_NODE:
+	    case Node.ENTITY_REFERENCE_NODE:
 		b.append(getElementStringValue(n));
 		break;
 	    }
