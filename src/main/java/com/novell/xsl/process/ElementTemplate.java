@@ -68,10 +68,10 @@ public class ElementTemplate extends TemplateCollection {
             // elemName is set before any step can throw, so the name error in the catch can report
             // it.
             elemName = env.getContext().evaluate(currentNode, name).getStringValue();
-            // An invalid QName is reported but processing goes on, and the result handler may
-            // still reject the name.
+            // An invalid QName is reported and the element is not created.
             if (!XMLUtil.isQName(elemName)) {
                 env.reportError(getNamespaceContext(), "pe5", elemName);
+                return;
             }
 
             // Determine the prefix
