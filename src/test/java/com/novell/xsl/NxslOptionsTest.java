@@ -74,10 +74,12 @@ public class NxslOptionsTest
         t.file("copy.xsl", COPY);
         assertArrayEquals(new String[] {DECL + "<out><a>1</a><b>x &amp; y</b></out>", ""},
                           main(null, t.file("pi.xml", "<?xml-stylesheet type=\"text/xml\" href=\"copy.xsl\"?>" + SRC)));
-        // another type: spe23, and the built-in rules run
-        String[] r = main(null, t.file("css.xml", "<?xml-stylesheet type=\"text/css\" href=\"x.css\"?>" + SRC));
-        assertEquals(DECL + "1x &amp; y", r[0]);
-        assertTrue(r[1], r[1].endsWith(XSLTParserException.constructMessage("spe23", null) + "\n"));
+        // another type, or only an alternate: spe23, and the built-in rules run
+        for (String pi : new String[] {"type=\"text/css\" href=\"x.css\"", "type=\"text/xml\" href=\"copy.xsl\" alternate=\"yes\""}) {
+            String[] r = main(null, t.file("other.xml", "<?xml-stylesheet " + pi + "?>" + SRC));
+            assertEquals(DECL + "1x &amp; y", r[0]);
+            assertTrue(r[1], r[1].endsWith(XSLTParserException.constructMessage("spe23", null) + "\n"));
+        }
     }
 
     @Test
@@ -132,6 +134,10 @@ public class NxslOptionsTest
                                        + "\t\t\t\t\t\tchild::doc/child::*\n"));
         assertFalse(r[0], r[0].contains("<"));
         assertEquals("", r[1]);
+        r = main(null, "-d", t.file("s.xml", SRC), t.file("n.xsl", Transform.xsl(
+            "<xsl:template match=\"/\"><xsl:number value=\"3\" format=\"(1.a)\"/></xsl:template>")));
+        assertTrue(r[0], r[0].contains("\"(\"\n\t\t\t\t\tcom.novell.xsl.number.DecimalNumberFormatter\n\t\t\t\t\t\".\"\n"
+                                       + "\t\t\t\t\tcom.novell.xsl.number.AlphabeticNumberFormatter\n\t\t\t\t\t\")\"\n"));
     }
 
     @Test

@@ -41,6 +41,24 @@ public class XsltTemplatesTest
     }
 
     @Test
+    public void precedenceFollowsTheImportTreeAndExclusionsStayInTheirModule() throws Exception
+    {
+        Transform t = new Transform();
+        t.file("a.xsl", Transform.xsl("<xsl:import href='a1.xsl'/><xsl:import href='a2.xsl'/>"
+            + "<xsl:template match='item|other'>A</xsl:template>"));
+        t.file("a1.xsl", Transform.xsl("<xsl:template match='item'>A1</xsl:template>"));
+        t.file("a2.xsl", Transform.xsl("<xsl:template match='item'>A2</xsl:template>"));
+        t.file("b.xsl", Transform.xsl("<xsl:import href='b1.xsl'/>"));
+        t.file("b1.xsl", Transform.xsl("<xsl:template match='other'>B1</xsl:template><xsl:output method='xml'/>"));
+        t.file("inc.xsl", "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'"
+            + " xmlns:p='urn:p' exclude-result-prefixes='p'><xsl:import href='b.xsl'/></xsl:stylesheet>");
+        assertEquals("AAB1", t.run(Transform.xsl("<xsl:import href='a.xsl'/><xsl:output method='text'/><xsl:include href='inc.xsl'/>"
+            + "<xsl:template match='/'><xsl:apply-templates select='doc/*'/></xsl:template>"), SRC));
+        assertEquals("<r xmlns:p=\"urn:p\"/>", t.run(Transform.xsl("<xsl:output omit-xml-declaration='yes'/>"
+            + "<xsl:include href='inc.xsl'/><xsl:template match='/'><r xmlns:p='urn:p'/></xsl:template>"), SRC));
+    }
+
+    @Test
     public void patternFormsAndDefaultPriorities() throws Exception
     {
         String out = new Transform().run(text("<xsl:key name='k' match='item' use='@type'/>"

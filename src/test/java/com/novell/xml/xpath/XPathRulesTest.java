@@ -47,6 +47,13 @@ public class XPathRulesTest
     }
 
     @Test
+    public void substringCountsSurrogatePairsOnceAndAStarAfterACommaIsAName() throws Exception
+    {
+        assertEquals("\uD834\uDD1E\uD834\uDD1E\uD834\uDD1E||10291020x", text("<xsl:value-of select=\"concat("
+            + "substring('&#x1D11E;&#x1D11E;&#x1D11E;', 1, 4), '|', substring('&#x1D11E;&#x1D11E;', 3), '|', *)\"/>"));
+    }
+
+    @Test
     public void domQueryStartsAtPositionOne() throws Exception
     {
         // Only the project's DOM looks up IDs.
