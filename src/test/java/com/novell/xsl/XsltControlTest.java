@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Group 3: for-each, if, choose and sort with its data-type, order, case-order, lang and several
+ * for-each, if, choose and sort with its data-type, order, case-order, lang and several
  * keys; an invalid sort order.
  */
 public class XsltControlTest

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Group 7: document(), key(), format-number() with decimal-format, generate-id(), current(),
+ * document(), key(), format-number() with decimal-format, generate-id(), current(),
  * system-property(), element-available(), function-available(), unparsed-entity-uri().
  */
 public class XsltFunctionsTest

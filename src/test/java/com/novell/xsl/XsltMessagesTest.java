@@ -8,7 +8,7 @@ import java.io.StringWriter;
 import org.junit.Test;
 
 /**
- * Group 8: xsl:message and terminate, error reports, simplified stylesheets and xsl:fallback in
+ * xsl:message and terminate, error reports, simplified stylesheets and xsl:fallback in
  * forwards-compatible mode.
  */
 public class XsltMessagesTest

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Group 5: xsl:number with level single, multiple and any, count, from, value, the formats and
+ * xsl:number with level single, multiple and any, count, from, value, the formats and
  * grouping.
  */
 public class XsltNumberTest

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Group 4: literal result elements and attribute value templates, element, attribute,
+ * Literal result elements and attribute value templates, element, attribute,
  * attribute-set, text, value-of, copy, copy-of, comment, processing-instruction, namespace-alias,
  * exclude-result-prefixes; the lone '}', attribute after a child and bad content errors.
  */

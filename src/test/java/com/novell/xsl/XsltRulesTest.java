@@ -14,9 +14,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
 /**
- * XSLT 1.0 results of issue 13 (templates, patterns, keys, numbering, sorting, XSLT functions),
- * issue 11 item 1 (node-set values fixed), issue 15 item 2 (a parameter referring to a top-level
- * variable) and issue 19 (numbers below 1, namespace-alias to #default, with-param's own scope).
+ * XSLT 1.0 results of templates, patterns, keys, numbering, sorting, XSLT functions, node-set
+ * values, parameters, namespace aliases and with-param scope.
  */
 public class XsltRulesTest
 {
@@ -25,7 +24,7 @@ public class XsltRulesTest
         return Transform.xsl("<xsl:output method='text'/>" + body);
     }
 
-    /** 13.1: apply-templates with a select from an attribute as current node. */
+    /** apply-templates with a select from an attribute as current node. */
     @Test
     public void applyTemplatesSelectFromAttribute() throws Exception
     {
@@ -35,7 +34,7 @@ public class XsltRulesTest
         assertEquals("[got]", out);
     }
 
-    /** 13.2: recursion through apply-templates on the same node with parameters. */
+    /** Recursion through apply-templates on the same node with parameters. */
     @Test
     public void recursionWithParameters() throws Exception
     {
@@ -47,7 +46,7 @@ public class XsltRulesTest
         assertEquals("321", out);
     }
 
-    /** 13.3: positional predicates in patterns, union branch priorities, apply-imports to built-ins. */
+    /** Positional predicates in patterns, union branch priorities, apply-imports to built-ins. */
     @Test
     public void patternsPrioritiesAndApplyImports() throws Exception
     {
@@ -59,7 +58,7 @@ public class XsltRulesTest
         assertEquals("[u][u][2nd 2][c]", out);
     }
 
-    /** 13.4: sort keys see the unsorted list as current node list; apply-templates, also without select, sorts in the sort's scope. */
+    /** Sort keys see the unsorted list as current node list; apply-templates, also without select, sorts in the sort's scope. */
     @Test
     public void sortByPositionAndPrefixedKey() throws Exception
     {
@@ -71,7 +70,7 @@ public class XsltRulesTest
         assertEquals("dcba|dbca", out);
     }
 
-    /** 13.5: xsl:number with nothing counted, the default count pattern, level any, a format with no lang. */
+    /** xsl:number with nothing counted, the default count pattern, level any, a format with no lang. */
     @Test
     public void numberCountsByXslt() throws Exception
     {
@@ -85,7 +84,7 @@ public class XsltRulesTest
         assertEquals(",,1;,,2;1,1,1;1,1,1;2,2,2;2,2,2;1,1,1;2,2,2;1,1;1,2;", out);
     }
 
-    /** 13.6: a key matching attributes; two xsl:key elements of one name are united. */
+    /** A key matching attributes; two xsl:key elements of one name are united. */
     @Test
     public void keysOnAttributesAndUnited() throws Exception
     {
@@ -97,7 +96,7 @@ public class XsltRulesTest
         assertEquals("c,2", out);
     }
 
-    /** 11.1: later expressions change no node-set that a variable or a key holds, nor its cursor. */
+    /** Later expressions change no node-set that a variable or a key holds, nor its cursor. */
     @Test
     public void nodeSetValuesStayFixed() throws Exception
     {
@@ -120,7 +119,7 @@ public class XsltRulesTest
         assertEquals(2, v.count());
     }
 
-    /** 13.7: document('') per module, an empty URI from a source node, documents reread on a new run. */
+    /** document('') per module, an empty URI from a source node, documents reread on a new run. */
     @Test
     public void documentByModuleSourceAndRun() throws Exception
     {
@@ -140,7 +139,7 @@ public class XsltRulesTest
         }
     }
 
-    /** 13.8: format-number with no xsl:decimal-format uses the XSLT default symbols, whatever the locale. */
+    /** format-number with no xsl:decimal-format uses the XSLT default symbols, whatever the locale. */
     @Test
     public void formatNumberDefaultSymbols() throws Exception
     {
@@ -155,7 +154,7 @@ public class XsltRulesTest
         }
     }
 
-    /** 13.9: generate-id pads the document's and the node's parts to their full width. */
+    /** generate-id pads the document's and the node's parts to their full width. */
     @Test
     public void generateIdPartsPadded() throws Exception
     {
@@ -164,7 +163,7 @@ public class XsltRulesTest
             "<r>" + "<a/>".repeat(200) + "</r>"));
     }
 
-    /** 13.10: call-template with no name is reported only; xsl:fallback in a known instruction is ignored. */
+    /** call-template with no name is reported only; xsl:fallback in a known instruction is ignored. */
     @Test
     public void callTemplateWithoutNameAndFallback() throws Exception
     {
@@ -175,7 +174,7 @@ public class XsltRulesTest
         assertTrue(t.log.toString().contains("call-template"));
     }
 
-    /** 15.2: a parameter value given as an expression may refer to a top-level variable. */
+    /** A parameter value given as an expression may refer to a top-level variable. */
     @Test
     public void parameterReferringToTopLevelVariable() throws Exception
     {
@@ -186,7 +185,7 @@ public class XsltRulesTest
         assertEquals("102", t.run(s, "<r><a/><a/></r>"));
     }
 
-    /** 19: a number below 1 is written as it is; an alias to #default drops the prefix; with-param in its own scope. */
+    /** A number below 1 is written as it is; an alias to #default drops the prefix; with-param in its own scope. */
     @Test
     public void numberBelowOneAliasToDefaultAndWithParamScope() throws Exception
     {

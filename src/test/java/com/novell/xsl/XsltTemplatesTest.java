@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Group 1: template rules, patterns, priorities, import precedence, modes, built-in rules,
+ * Template rules, patterns, priorities, import precedence, modes, built-in rules,
  * call-template, apply-imports, xsl:import and xsl:include.
  */
 public class XsltTemplatesTest

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Group 2: global and local variables and parameters, with select and with content, top-level
+ * Global and local variables and parameters, with select and with content, top-level
  * parameters set from outside, with-param, and the shadowing and circularity errors.
  */
 public class XsltVariablesTest

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Group 6: strip-space, preserve-space and xml:space on the source.
+ * strip-space, preserve-space and xml:space on the source.
  */
 public class XsltWhitespaceTest
 {
