@@ -108,10 +108,10 @@ public class DocumentImpl extends NodeImpl implements Document {
     {
       // Skips leading comments, processing instructions and the doctype; returns null when the
       // document has no element child.
-      Node child = (Node) getFirstChild();
+      Node child = getFirstChild();
       
       while(child != null && child.getNodeType() != Node.ELEMENT_NODE)
-        child = (Node) child.getNextSibling();
+        child = child.getNextSibling();
 
       return (Element) child;
     }
@@ -125,7 +125,7 @@ public class DocumentImpl extends NodeImpl implements Document {
       // The name is checked here whatever the doCheckNames flag says, unlike
       // createProcessingInstruction.
       checkName( tagName );
-      return new ElementImpl ( (DocumentImpl) this, tagName );
+      return new ElementImpl ( this, tagName );
     }
 
   /**
@@ -158,7 +158,7 @@ public class DocumentImpl extends NodeImpl implements Document {
   public CDATASection createCDATASection( String data )
     throws DOMException
     {
-      return new CDATASectionImpl( (DocumentImpl) this, data );
+      return new CDATASectionImpl( this, data );
     }
 
   /**
@@ -456,12 +456,12 @@ public class DocumentImpl extends NodeImpl implements Document {
 
     public Element createElementNS(String namespaceURI, String qualifiedName) throws DOMException {
         checkNameNS(namespaceURI, qualifiedName, false);
-        return new ElementImpl((DocumentImpl)this, namespaceURI, qualifiedName);
+        return new ElementImpl(this, namespaceURI, qualifiedName);
     }
     
     public Attr createAttributeNS(String namespaceURI, String qualifiedName) throws DOMException {
         checkNameNS(namespaceURI, qualifiedName, true);
-        return new AttrImpl((DocumentImpl)this, namespaceURI, qualifiedName);
+        return new AttrImpl(this, namespaceURI, qualifiedName);
     }
     
     public NodeList getElementsByTagNameNS(String namespaceURI, String localName) {

@@ -24,7 +24,7 @@ public class NamedNodeMapImpl implements NamedNodeMap
 
     public Node setNamedItem(Node arg) throws DOMException
     {
-        return setNamedItemConditional((Node) arg, true);
+        return setNamedItemConditional(arg, true);
     }
 
     Node setNamedItemConditional(Node arg, boolean replace)

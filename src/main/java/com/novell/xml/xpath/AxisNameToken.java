@@ -97,7 +97,7 @@ public class AxisNameToken extends Token {
             return "";
         }
         // id 1 maps to BINDER[0]. Ids out of range return an empty string instead of throwing.
-        return BINDER[(int)(id-1)].text;
+        return BINDER[id-1].text;
     }
     
     //==========================================  TokenContent methods

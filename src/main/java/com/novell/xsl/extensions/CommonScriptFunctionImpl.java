@@ -519,9 +519,9 @@ public class CommonScriptFunctionImpl extends CommonScriptFunction {
         // if no engine has that name the result is null and is still cached.
         if(scriptEngine == null) {// no engine defined, define one
             ScriptEngineManager scriptEngineManager = 
-                    (ScriptEngineManager)getScriptEngineManager(type, eContext,classLoader);
+                    getScriptEngineManager(type, eContext,classLoader);
             scriptEngine =
-                    (ScriptEngine)scriptEngineManager.getEngineByName(
+                    scriptEngineManager.getEngineByName(
                             type.toString().toLowerCase());
             
             if(null != eContext) // keep it in the context
@@ -637,7 +637,7 @@ public class CommonScriptFunctionImpl extends CommonScriptFunction {
                     }
                     engine.eval(reader, scope);
                     // transfer context values set in script to scope
-                    valMap = (Map)eContext.getProperties();
+                    valMap = eContext.getProperties();
                     if(null != valMap) {
                         scope.putAll(valMap);
                     }

@@ -140,8 +140,8 @@ public class Parser extends ExpressionParser
     FunctionNameToken name = (FunctionNameToken) peekToken();
     nextToken();
 
-    String prefix = ((FunctionNameToken) name).getPrefix();
-    String fName  = ((FunctionNameToken) name).getLocalPart();
+    String prefix = name.getPrefix();
+    String fName  = name.getLocalPart();
     // Only unprefixed id() and key() are valid function calls at the start of a pattern.
     if (!prefix.equals("") || (!fName.equals("id")  && !fName.equals("key")))
     {

@@ -103,9 +103,9 @@ public class ProcessingEnv {
              env.messageHandler,
              env.topLevelResultHandler);
 
-        this.nodeStack = (Node[]) env.nodeStack.clone();
-        this.modeStack = (Mode[]) env.modeStack.clone();
-        this.importanceStack = (int[]) env.importanceStack.clone();
+        this.nodeStack = env.nodeStack.clone();
+        this.modeStack = env.modeStack.clone();
+        this.importanceStack = env.importanceStack.clone();
         this.stackSize = env.stackSize;
         this.parameters = new HashMap(env.parameters);
         this.parameterStack = (Stack) env.parameterStack.clone();

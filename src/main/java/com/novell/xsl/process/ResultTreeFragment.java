@@ -53,7 +53,7 @@ public class ResultTreeFragment implements ExpressionValue {
                     "ce1",
                     null));
         // Deep copy, so later changes to the source fragment do not reach this one.
-        root = (Node) ((ResultTreeFragment) obj).root.cloneNode(true);
+        root = ((ResultTreeFragment) obj).root.cloneNode(true);
     }
 
     public boolean getBooleanValue() throws XPathConversionException {
