@@ -429,6 +429,8 @@ public class DOMWriter implements XmlWriter {
 			}
 			// fall through
 		case Node.DOCUMENT_FRAGMENT_NODE:
+		// Entity references are not written themselves; their expanded children are written instead.
+		case Node.ENTITY_REFERENCE_NODE:
 		{
 			Node child = nodeToWrite.getFirstChild();
 
@@ -548,12 +550,6 @@ public class DOMWriter implements XmlWriter {
 
 			XMLUtil.encodeAsCData(writer, nodeToWrite.getNodeValue());
 
-			break;
-
-		// Entity references are not written themselves; their expanded children are written instead.
-		case Node.ENTITY_REFERENCE_NODE:
-			for (Node refChild = nodeToWrite.getFirstChild(); refChild != null; refChild = refChild.getNextSibling())
-				writeTree(refChild);
 			break;
 
 		case Node.COMMENT_NODE:
