@@ -36,6 +36,15 @@ public class XsltVariablesTest
     }
 
     @Test
+    public void aLoopVariableGetsItsValueBackAfterTheRuleRecurses() throws Exception
+    {
+        String out = new Transform().run(Transform.xsl("<xsl:output method='text'/><xsl:template match='*'>"
+            + "<xsl:for-each select='*'><xsl:variable name='y' select='name()'/><xsl:apply-templates select='.'/>"
+            + "<xsl:value-of select='$y'/></xsl:for-each></xsl:template>"), "<a><b><c1/><c2/></b><d/></a>");
+        assertEquals("c1c2bd", out);
+    }
+
+    @Test
     public void shadowingAndCircularDefinitions() throws Exception
     {
         Transform t = new Transform();

@@ -16,8 +16,8 @@ import com.novell.xsl.result.ResultHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.Map;
 import java.util.Stack;
 import java.util.WeakHashMap;
@@ -296,16 +296,17 @@ public class ProcessingEnv {
 
     /** Undo the local variable stash. */
     public void popVariables() {
-        // Restores values saved in the scope now being popped; the restored list becomes the
-        // current scope again.
-        variables = (List) variableStack.pop();
+        // Restores values saved in the scope now being popped, latest first, so a variable bound
+        // twice gets back its value from before the first binding; the caller's list then becomes
+        // the current scope again.
         if (variables != null) {
-            Iterator iter = variables.iterator();
-            while (iter.hasNext()) {
-                LocalVariable lv = (LocalVariable) iter.next();
+            ListIterator iter = variables.listIterator(variables.size());
+            while (iter.hasPrevious()) {
+                LocalVariable lv = (LocalVariable) iter.previous();
                 lv.restore();
             }
         }
+        variables = (List) variableStack.pop();
     }
 
     /** Returns the default {@link ResultHandler}. */

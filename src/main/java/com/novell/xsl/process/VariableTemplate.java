@@ -80,6 +80,11 @@ public class VariableTemplate extends TemplateCollection implements Expression {
 		if (currentValue != null)
 		    return;
 	    }
+	    // Params are not registered here; only plain variables are put into scope through
+	    // setVariable, before the new value replaces the one that popVariables restores.
+	    if (!isParam) {
+		env.setVariable(this);
+	    }
 	    if (select != null) {
                 currentValue = env.getContext().evaluate(currentNode, select);
                 Trace.traceSelect(select, currentValue);
@@ -95,19 +100,11 @@ public class VariableTemplate extends TemplateCollection implements Expression {
 		currentValue
 		    = new ResultTreeFragment(fragmentHandler.getFragment());
 	    }
-	    // Params are not registered here; only plain variables are put into scope through
-	    // setVariable.
-	    if (!isParam) {
-		env.setVariable(this);
-	    }
 	}
 	catch (XPathEvaluationException e) {
 	    env.reportError(getNamespaceContext(), "pe2", e.getMessage());
 	    // Once reported, the variable is bound to an empty string so that its uses go on.
 	    currentValue = new StringValue();
-	    if (!isParam) {
-		env.setVariable(this);
-	    }
 	}
 
 

@@ -52,7 +52,7 @@ public class NxslExtensionTest
     {
         Transform t = new Transform();
         String out = t.run(style("<xsl:template match='/'><xsl:variable name='w' select='1'/>"
-            + "<nxsl:assign-variable name='w' select='$w + 41'/><xsl:value-of select='$w'/>"
+            + "<nxsl:assign-variable name='w' select='$w + 41'/><xsl:apply-templates select='none'/><xsl:value-of select='$w'/>"
             + "<nxsl:trace-message>only when tracing</nxsl:trace-message>"
             + "<nxsl:unknown><xsl:fallback>,fell back</xsl:fallback></nxsl:unknown><nxsl:other/></xsl:template>"),
             "<doc/>");
