@@ -31,6 +31,9 @@ public class AxisDescendant extends AxisElement {
         else
             child = child.getFirstChild();
         
+        // A stripped first child is passed over as next() passes over later ones.
+        if (child != null && stripNode(child))
+            return next();
         return incPosition(child);
     }
     

@@ -27,11 +27,12 @@ public class AxisDescendantOrSelf extends AxisDescendant {
     }
     
     public Node next() {
-        // Right after self, step into the first child. Later calls use the descendant walk, which
-        // is bounded by the context node.
+        // Right after self, step into the first child; a stripped one is passed over by the
+        // descendant walk, which is bounded by the context node and serves later calls too.
         if (child == getContextNode()) {
             child = child.getFirstChild();
-            return incPosition(child);
+            if (child == null || !stripNode(child))
+                return incPosition(child);
         }
         return super.next();
     }
